@@ -14,21 +14,15 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
-import com.obvono.common.CommonUser
 import com.obvono.common.R
-import com.obvono.common.analytics.AnalyticsEvent
 import com.obvono.common.data.AuthInfo
 import com.obvono.common.services.RegisterService
 import com.obvono.common.services.VtRegisterService
-import com.obvono.common.ui.activity.VtAccountAuthenticatorActivity
-import com.obvono.common.ui.view.EditTextValidate
-import com.obvono.common.util.ContextUtil
+import com.obvono.common.activity.VtAccountAuthenticatorActivity
+import com.obvono.common.control.EditTextValidate
 import com.obvono.common.util.ImageCache
-import com.obvono.common.util.NetworkUtil
-import com.obvono.common.util.StringUtil
 import com.obvono.learningtools.LearningToolsApplication
 import com.obvono.learningtools.geometry.R as GeometryR
-import com.obvono.learningtools.ui.activity.OnboardActivity
 import javax.inject.Inject
 
 /**
@@ -54,7 +48,7 @@ class RegisterFragment : AuthBaseFragment(), RegisterService.Listener {
      * Injecting in init fills registerService before onCreateView touches it.
      */
     init {
-        LearningToolsApplication.getAppComponent().inject(this)
+        LearningToolsApplication.getInstance().getAppComponent().inject(this)
     }
 
     /**
@@ -62,12 +56,12 @@ class RegisterFragment : AuthBaseFragment(), RegisterService.Listener {
      */
     private fun submitForm() {
         // Don't continue if we know we aren't connected
-        if (activity != null && !NetworkUtil.isConnected()) {
-            NetworkUtil.showNoNetworkErrorMessage(activity)
+        if (activity != null && !NetworkHelper.isConnected(activity)) {
+            NetworkHelper.showNoConnectionDialog(activity, false)
             return
         }
         activity?.let {
-            ContextUtil.hideKeyboard(it)
+            DialogUtils.hideKeyboard(it)
         }
         // Trimming every char up to ' ' strips control characters as well as spaces, the same set
         // String.trim removes.
@@ -122,7 +116,7 @@ class RegisterFragment : AuthBaseFragment(), RegisterService.Listener {
             // Every message starts with '\n', so deleting index 0 removes only the leading
             // newline. The builder is non-empty here.
             errorBuilder.deleteCharAt(0) // newline at beginning
-            val builder = ContextUtil.createLightThemedAlertDialogBuilder(activity)
+            val builder = DialogUtils.createBuilder(activity)
             builder.setTitle(getString(GeometryR.string.title_register))
                     .setCancelable(false)
                     .setPositiveButton(getString(GeometryR.string.button_close)) { _, _ ->
@@ -135,7 +129,7 @@ class RegisterFragment : AuthBaseFragment(), RegisterService.Listener {
             alertDialog.setView(dialogLayout)
             alertDialog.show()
             // The analytics event carries the same joined text that the dialog shows.
-            trackEvent(AnalyticsEvent.Screen.Register, AnalyticsEvent.Event.Submit, AnalyticsEvent.Result.UserError, errorBuilder.toString())
+            trackEvent(UsageEvent.EventScreen.Register, UsageEvent.EventAction.Submit, UsageEvent.EventResult.UserError, errorBuilder.toString())
         } else {
             // Upgrade the existing user if there is one, otherwise register a new one
             val userId = authActivity?.getUserIdToUpgrade()
@@ -151,7 +145,7 @@ class RegisterFragment : AuthBaseFragment(), RegisterService.Listener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val layout = inflater.inflate(GeometryR.layout.fragment_onboard_register, container, false)
-        trackScreen(AnalyticsEvent.Screen.Register)
+        trackScreen(UsageEvent.EventScreen.Register)
         // This is null when detached, and the cast throws if the host is some other activity type.
         authActivity = activity as VtAccountAuthenticatorActivity?
         registerService.setListener(this)
@@ -165,7 +159,7 @@ class RegisterFragment : AuthBaseFragment(), RegisterService.Listener {
         trademarkDisclaimerBlurb = layout.findViewById<View>(GeometryR.id.trademark_disclaimer_blurb) as TextView
         // The blurb is shown only when the activity supplies non-empty text. Otherwise the view
         // takes no space.
-        if (!StringUtil.isEmpty(authActivity?.getTrademarkDisclaimerBlurb())) {
+        if (!SpanFormatter.isEmpty(authActivity?.getTrademarkDisclaimerBlurb())) {
             // Set the text and set visibility
             trademarkDisclaimerBlurb.text = authActivity!!.getTrademarkDisclaimerBlurb()
             trademarkDisclaimerBlurb.visibility = View.VISIBLE
@@ -195,7 +189,7 @@ class RegisterFragment : AuthBaseFragment(), RegisterService.Listener {
         // A missing provider or an x of zero means the screen size is not known yet.
         var point: Point? = null
         if (activity is PointProvider) {
-            point = (activity as PointProvider?)?.point
+            point = (activity as PointProvider?)?.getScreenSize()
         }
         if (point == null) {
             point = Point()
@@ -206,7 +200,7 @@ class RegisterFragment : AuthBaseFragment(), RegisterService.Listener {
         } else {
             // Retry loading the image after a short delay
             Handler(Looper.getMainLooper()).postDelayed({
-                val size = (activity as? PointProvider)?.point ?: Point()
+                val size = (activity as? PointProvider)?.getScreenSize() ?: Point()
                 if (size.x > 0) {
                     welcomeImage.setImageBitmap(ImageCache.getInstance().getImage(activity, GeometryR.drawable.authentication_background, size.x, size.y))
                 }
@@ -219,16 +213,16 @@ class RegisterFragment : AuthBaseFragment(), RegisterService.Listener {
         termsLinks.text = Html.fromHtml(stringWithLinks)
         termsLinks.movementMethod = LinkMovementMethod.getInstance()
         (layout.findViewById<View>(GeometryR.id.welcome_link) as TextView).setOnClickListener {
-            (activity as? OnboardActivity)?.showWelcome()
+            (activity as? VtAccountAuthenticatorActivity)?.showWelcome()
         }
         (layout.findViewById<View>(GeometryR.id.sign_in_link) as TextView).setOnClickListener {
-            (activity as? OnboardActivity)?.showSignIn()
+            (activity as? VtAccountAuthenticatorActivity)?.showSignIn()
         }
         val continueGuestLink = layout.findViewById<View>(GeometryR.id.continue_guest_link) as TextView
         if (authActivity?.shouldShowReturnLink() == true) {
             // Only a signed-in, non-anonymous user sees the "continue current" wording. An
             // anonymous or absent user keeps the layout's text.
-            CommonUser.getUser()?.takeIf { !it.isAnonymous }?.let {
+            UserSession.getCurrentUser()?.takeIf { !it.isGuest }?.let {
                 continueGuestLink.text = getString(R.string.link_continue_current)
             }
             continueGuestLink.visibility = View.VISIBLE
@@ -259,7 +253,7 @@ class RegisterFragment : AuthBaseFragment(), RegisterService.Listener {
         // Service callbacks may arrive after the fragment is detached, and this check drops them
         // then. runOnUiThread moves the activity update onto the main thread.
         if (activity != null) {
-            trackEvent(AnalyticsEvent.Screen.Register, AnalyticsEvent.Event.Submit, AnalyticsEvent.Result.Success, "")
+            trackEvent(UsageEvent.EventScreen.Register, UsageEvent.EventAction.Submit, UsageEvent.EventResult.Success, "")
             requireActivity().runOnUiThread {
                 authActivity?.finishRegistration(info, email, password)
             }
@@ -268,7 +262,7 @@ class RegisterFragment : AuthBaseFragment(), RegisterService.Listener {
 
     override fun onUpgradeUserFinished(info: AuthInfo, email: String, password: String) {
         if (activity != null) {
-            trackEvent(AnalyticsEvent.Screen.Register, AnalyticsEvent.Event.Submit, AnalyticsEvent.Result.Success, "")
+            trackEvent(UsageEvent.EventScreen.Register, UsageEvent.EventAction.Submit, UsageEvent.EventResult.Success, "")
             requireActivity().runOnUiThread {
                 authActivity?.finishUpgrade(info)
             }
@@ -284,13 +278,13 @@ class RegisterFragment : AuthBaseFragment(), RegisterService.Listener {
 
     override fun hideProgressMessage() {
         activity?.runOnUiThread {
-            authActivity?.hideProgressMessage()
+            authActivity?.hideProgress()
         }
     }
 
     override fun showProgressMessage(messageId: Int) {
         activity?.runOnUiThread {
-            authActivity?.showProgressMessage(messageId)
+            authActivity?.showProgress(messageId)
         }
     }
 

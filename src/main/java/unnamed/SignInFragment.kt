@@ -14,17 +14,11 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.obvono.common.CommonUser
 import com.obvono.common.R
-import com.obvono.common.analytics.AnalyticsEvent
-import com.obvono.common.analytics.AnalyticsService
 import com.obvono.common.services.VtSignInService
-import com.obvono.common.ui.activity.VtAccountAuthenticatorActivity
-import com.obvono.common.ui.view.EditTextValidate
-import com.obvono.common.util.ContextUtil
+import com.obvono.common.activity.VtAccountAuthenticatorActivity
+import com.obvono.common.control.EditTextValidate
 import com.obvono.common.util.ImageCache
-import com.obvono.common.util.NetworkUtil
-import com.obvono.common.util.StringUtil
 import com.obvono.learningtools.LearningToolsApplication
 import com.obvono.learningtools.geometry.R as GeometryR
 
@@ -48,16 +42,16 @@ class SignInFragment : AuthBaseFragment() {
     init {
         LearningToolsApplication.instance
         // pull dependencies from the application's component
-        val component = AppGraph.getInstance().getComponent()
-        analyticsService = component.analyticsServiceProvider.get() as AnalyticsService
-        signInService = component.signInServiceProvider.get() as VtSignInService
+        val component = LearningToolsApplication.getInstance().getAppComponent()
+        analyticsTracker = component.analyticsTracker()
+        signInService = component.signInService()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         val rootView = inflater.inflate(GeometryR.layout.fragment_onboard_sign_in, container, false)
 
-        trackScreen(AnalyticsEvent.Screen.SignIn)
+        trackScreen(UsageEvent.EventScreen.SignIn)
 
         // A nullable cast still throws ClassCastException if the host is a different activity
         // type; it yields null only when detached.
@@ -76,11 +70,11 @@ class SignInFragment : AuthBaseFragment() {
         password.setToolTip(getString(R.string.password_length_invalid, 8))
 
         // restore entered values
-        restoreValue(email, "signInName")
-        restoreValue(password, "signInPassword")
+        restoreText(email, "signInName")
+        restoreText(password, "signInPassword")
 
         // add required TrademarkDisclaimerBlurb if specified
-        if (!StringUtil.isEmpty(authActivity?.getTrademarkDisclaimerBlurb())) {
+        if (!SpanFormatter.isEmpty(authActivity?.getTrademarkDisclaimerBlurb())) {
             trademarkDisclaimerBlurb.text = authActivity!!.getTrademarkDisclaimerBlurb()
             trademarkDisclaimerBlurb.visibility = View.VISIBLE
         } else {
@@ -113,7 +107,7 @@ class SignInFragment : AuthBaseFragment() {
         if (null != continueLink) {
             if (authActivity?.shouldShowReturnLink() == true) {
                 // "continue current profile" applies when a non-anonymous user is already present
-                if (null != CommonUser.getUser() && CommonUser.getUser()?.isAnonymous == false) {
+                if (null != UserSession.getCurrentUser() && UserSession.getCurrentUser()?.isGuest == false) {
                     continueLink.setText(R.string.link_continue_current)
                 }
                 continueLink.visibility = View.VISIBLE
@@ -140,14 +134,14 @@ class SignInFragment : AuthBaseFragment() {
         // When detached there is no activity to show the error in, so the network check is
         // skipped.
         if (null != activity) {
-            if (!NetworkUtil.isConnected()) {
-                NetworkUtil.showNoNetworkErrorMessage(activity)
+            if (!NetworkHelper.isConnected(activity)) {
+                NetworkHelper.showNoConnectionDialog(activity, false)
                 return
             }
         }
 
         if (null != activity) {
-            ContextUtil.hideKeyboard(activity)
+            DialogUtils.hideKeyboard(activity)
         }
 
         // The predicate trims control characters as well as spaces, since it drops every char at
@@ -192,7 +186,7 @@ class SignInFragment : AuthBaseFragment() {
             errors.deleteCharAt(0)
 
             val builder =
-                    ContextUtil.createLightThemedAlertDialogBuilder(context)
+                    DialogUtils.createBuilder(context)
             builder.setTitle(getString(GeometryR.string.title_sign_in))
             // The dialog is not cancelable, so it closes only through the button, whose listener
             // receives focusElementId.
@@ -206,7 +200,7 @@ class SignInFragment : AuthBaseFragment() {
             dialog.setView(dialogView)
             dialog.show()
             // The event carries the same joined messages the dialog shows.
-            trackEvent(AnalyticsEvent.Screen.SignIn, AnalyticsEvent.Event.Submit, AnalyticsEvent.Result.UserError, errors.toString())
+            trackEvent(UsageEvent.EventScreen.SignIn, UsageEvent.EventAction.Submit, UsageEvent.EventResult.UserError, errors.toString())
         } else {
             // onDestroyView clears the listener, so no sign-in request is sent after the view is
             // gone.
@@ -217,8 +211,8 @@ class SignInFragment : AuthBaseFragment() {
     override fun onDestroyView() {
         // These keys must match the ones read by restoreValue in onCreateView, or entered text is
         // lost on recreation.
-        saveValue("signInName", email.text.toString())
-        saveValue("signInPassword", password.text.toString())
+        saveText("signInName", email.text.toString())
+        saveText("signInPassword", password.text.toString())
 
         // release the callback
         signInListener = null

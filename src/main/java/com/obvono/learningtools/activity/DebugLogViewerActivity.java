@@ -48,12 +48,12 @@ public class DebugLogViewerActivity extends VTActivity implements LogLoaderTask.
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setEventScreen(UsageEvent.EventScreen.Debug);
+        setAnalyticsScreen(UsageEvent.EventScreen.Debug);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_debug_log);
 
         // If the user isn't logged in anymore then just finish.
-        if (UserSession.getCurrent() == null) {
+        if (UserSession.getCurrentUser() == null) {
             // finish() does not end this method, so the rest of the setup still runs.
             finish();
         }

@@ -27,33 +27,31 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ActivityComponent;
-import unnamed.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.DialogUtils;
 import unnamed.DrawerModule;
-import unnamed.FragmentManagerCompat;
-import unnamed.FragmentTransactionCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.LoadError;
 import unnamed.LogTag;
 import unnamed.Logger;
 import unnamed.Navigation;
-import unnamed.Problem;
+import unnamed.ProblemItem;
 import unnamed.ProblemLoader;
 import unnamed.ProblemSubject;
 import unnamed.SpanFormatter;
-import unnamed.Sync;
 import unnamed.SubjectLoadListener;
 import unnamed.SubjectLoader;
 import unnamed.SubjectPicker;
-import unnamed.SubjectRecord;
 import unnamed.SubjectSelectedEvent;
 import unnamed.SubjectSelector;
-import unnamed.SubjectSyncRequest;
+import unnamed.SyncManager;
 import unnamed.SyncRequest;
 import unnamed.TestSummary;
 import unnamed.ToolbarHost;
 import unnamed.UsageEvent.EventAction;
 import unnamed.UsageEvent.EventBuilder;
-import unnamed.UsageEvent.EventParam;
+import unnamed.UsageEvent.EventField;
 import unnamed.UsageEvent.EventScreen;
 import unnamed.UsageEvent.EventSource;
 import unnamed.UserProfile;
@@ -78,7 +76,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 	public ProblemLoader.Listener problemLoadListener;
 
 	/** current list of problems */
-	public List<Problem> problems;
+	public List<ProblemItem> problems;
 
 	/** Whether of not a problem fetch is pending - when refreshing an async fetch process */
 	public boolean pendingProblemLoad;
@@ -86,17 +84,17 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 	@Inject public SubjectLoader subjectLoader;
 	public SubjectLoader.Listener subjectLoadListener;
 
-	@Inject public Sync<ProblemSubject> subjectSync;
-	public Sync.Listener<ProblemSubject> subjectSyncListener;
+	@Inject public SyncManager<ProblemSubject> subjectSync;
+	public SyncManager.Listener<ProblemSubject> subjectSyncListener;
 
-	@Inject public Sync<UserProfile> testSync;
-	public Sync.Listener<UserProfile> testSyncListener;
+	@Inject public SyncManager<UserProfile> testSync;
+	public SyncManager.Listener<UserProfile> testSyncListener;
 
 	public final SyncRequest syncRequest = new SyncRequest();
 
 	/** Current subject ID selected - by the user to narrow results */
 	public long problemSubjectId = -1;
-	public final SubjectSyncRequest subjectSyncRequest = new SubjectSyncRequest();
+	public final SyncRequest subjectSyncRequest = new SyncRequest();
 
 	public ActivityComponent activityComponent;
 
@@ -113,22 +111,22 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 	public void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate, so the screen is already known while the base class runs its
 		// onCreate.
-		setScreen(EventScreen.DiagnosticTestList);
+		setAnalyticsScreen(EventScreen.DiagnosticTestList);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_diagnostic_list);
 		ButterKnife.bind(this);
 		// finish() does not end this method, so setup still runs without a user. onPostCreate and
 		// onResume check the user again.
-		if( UserSession.getUser() == null ) {
+		if( UserSession.getCurrentUser() == null ) {
 			finish();
 		}
 
 		setupDrawer( DrawerDestination.DiagnosticTestList );
-		setTitleAndIcon(R.string.title_activity_diagnostic_test, "diagnostic_tests.svg");
+		setToolbarTitleAndIcon(R.string.title_activity_diagnostic_test, "diagnostic_tests.svg");
 
 		// Injection must come before registerListeners and before the targeted-app lookup, because
 		// both use the injected loaders and syncs.
-		activityComponent = LearningToolsApplication.getInstance().getComponent().plus(new DrawerModule(this));
+		activityComponent = LearningToolsApplication.getInstance().getAppComponent().plus(new DrawerModule(this));
 		activityComponent.inject(this);
 
 		// the first problem load still has to apply a pending search query
@@ -142,12 +140,12 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 			problemSubjectId = getIntent().getLongExtra("problemSubjectId", subjectLoader.getDefaultSubjectId());
 		}
 
-		if( getActionBarCompat() != null ) {
-			getActionBarCompat().setDisplayHomeAsUp( true );
-			getActionBarCompat().setHomeButtonEnabled( true );
+		if( getSupportActionBar() != null ) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled( true );
+			getSupportActionBar().setHomeButtonEnabled( true );
 		}
 
-		final FragmentManagerCompat fragmentManager = getFragmentManagerCompat();
+		final FragmentManager fragmentManager = getSupportFragmentManager();
 
 		// setup the problem item list fragment for populating the list of tests.
 		problemListFragment = new ProblemItemListFragment();
@@ -158,7 +156,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 
 		problemListFragment.setArguments(args);
 
-		FragmentTransactionCompat transaction = fragmentManager.beginTransaction();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.replace( R.id.fragment, problemListFragment );
 		transaction.commit();
 
@@ -168,7 +166,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 	@Override
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		if( UserSession.getUser() == null ) {
+		if( UserSession.getCurrentUser() == null ) {
 			return;
 		}
 
@@ -178,23 +176,23 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 					new SpanFormatter.SpanPlaceholder("%s",
 							getString(R.string.app_var_targetSubject),
 							new StyleSpan(Typeface.ITALIC),
-							new ForegroundColorSpan(ContextColorCompat.getColor(this, R.color.ListItemDetailText))));
+							new ForegroundColorSpan(ContextCompat.getColor(this, R.color.ListItemDetailText))));
 			selectSubjectText.setText(selectText);
 
 			// The same 2 is passed as sectionId in openSubjectSelector and to subjectLoader.fetch,
 			// so keep these in step.
-			subjectSelector = new SubjectSelector(this, 2, getSearchContainer(), selectSubjectText, new SubjectSelector.Callback() {
+			subjectSelector = new SubjectSelector(this, 2, getSubjectSelectorView(), selectSubjectText, new SubjectSelector.Listener() {
 				@Override
 				public void onSubjectConfirmed(ProblemSubject subject) {
 					// A null confirmation is ignored, which keeps the previous subject and list.
 					if(subject != null) {
 						EventBuilder eventBuilder = new EventBuilder();
-						eventBuilder.screen(EventScreen.DiagnosticTestList);
-						eventBuilder.action(EventAction.Selected);
-						eventBuilder.source(EventSource.Subject);
-						eventBuilder.param(EventParam.SubjectName, subject.getName());
+						eventBuilder.setScreen(EventScreen.DiagnosticTestList);
+						eventBuilder.setAction(EventAction.Selected);
+						eventBuilder.setSource(EventSource.Subject);
+						eventBuilder.setField(EventField.SubjectName, subject.getName());
 						analyticsTracker.track(eventBuilder.build());
-						applyTitle();
+						clearSearch();
 						selectedSubject = subject;
 						loadTests();
 					}
@@ -209,7 +207,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 					// A null subject leaves selectedSubject unchanged. Tests load here only while
 					// the selector has no selection, because a confirmed choice already loads
 					// through onSubjectConfirmed.
-					if(!subjectSelector.hasSelection()) {
+					if(!subjectSelector.isSelecting()) {
 						loadTests();
 					}
 				}
@@ -230,7 +228,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 
 		} else {
 
-			subjectPicker = new SubjectPicker(this, getSearchContainer(), null, new SubjectPicker.Listener() {
+			subjectPicker = new SubjectPicker(this, getSubjectSelectorView(), null, new SubjectPicker.Listener() {
 				@Override
 				public void onSubjectConfirmed(ProblemSubject subject) {
 					handleSubjectSelection(subject);
@@ -249,8 +247,8 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 			if( alternateSubjectId != -1 ) {
 				subject = subjectLoader.getSubject(alternateSubjectId);
 				if( subject != null ) {
-					LearningToolsApplication.setSubject(subject);
-					LearningToolsApplication.setSubjectPreference(subject);
+					LearningToolsApplication.setCurrentSubject(subject);
+					LearningToolsApplication.setLastProblemSubject(subject);
 					if( subjectPicker != null )
 						subjectPicker.refresh();
 				}
@@ -258,7 +256,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 				if( subject != null )
 					Logger.info("Override for last problem subject %d - %s", subject.getId(), subject.getName());
 			} else
-				subject = LearningToolsApplication.getCurrentSubject();
+				subject = LearningToolsApplication.getLastProblemSubject();
 
 			if( subject != null )
 				problemSubjectId = subject.getId();
@@ -270,34 +268,34 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 
 	@Override
 	public void refreshTitle() {
-		applyTitle();
+		clearSearch();
 	}
 
 	/**
 	 * Applies the title onto the main toolbar based on the current application.
 	 */
 	@Override
-	public void applyTitle() {
+	public void clearSearch() {
 
 		// Without an SVG name nothing is applied, not even the base title.
 		if( getTitleSvgName() == null ) {
 			return;
 		}
 
-		setTitleText(getString(R.string.title_activity_diagnostic_test));
-		setIconSvg(getTitleSvgName());
-		super.applyTitle();
+		setToolbarTitle(getString(R.string.title_activity_diagnostic_test));
+		setToolbarIcon(getTitleSvgName());
+		super.clearSearch();
 
 		// Keeps the search container visible while the selector is showing. onSearch hides it.
 		if( subjectSelector != null && subjectSelector.isVisible() ) {
-			getSearchContainer().setVisibility(View.VISIBLE);
+			getSubjectSelectorView().setVisibility(View.VISIBLE);
 		}
 	}
 
 
 	public final void registerListeners() {
 
-		subjectSyncListener = new Sync.Listener<ProblemSubject>() {
+		subjectSyncListener = new SyncManager.Listener<ProblemSubject>() {
 
 			@Override
 			public void onSyncComplete(ProblemSubject obj) {
@@ -311,13 +309,13 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 						Logger.info("%s load problems from db", LogTag.get());
 						// Loads with an empty query. selectedSubject is passed as it stands and
 						// may be null.
-						problemLoader.load(userSession.getId(), selectedSubject, "");
+						problemLoader.load(UserSession.getUserId(), selectedSubject, "");
 					}
 				});
 			}
 
 			@Override
-			public void onProgress(int progressInPercent) {
+			public void onSyncProgress(int progressInPercent) {
 			}
 
 			@Override
@@ -326,8 +324,8 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						dismissProgress();
-						DialogUtils.showErrorDialog(DiagnosticTestListDrawerActivity.this, getString(R.string.title_activity_diagnostic_test), errorMessage, true);
+						hideProgress();
+						DialogUtils.showMessage(DiagnosticTestListDrawerActivity.this, getString(R.string.title_activity_diagnostic_test), errorMessage, true);
 					}
 				});
 			}
@@ -337,8 +335,8 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						dismissProgress();
-						DialogUtils.showErrorDialog(DiagnosticTestListDrawerActivity.this, getString(R.string.title_activity_diagnostic_test), "User unauthorized", true);
+						hideProgress();
+						DialogUtils.showMessage(DiagnosticTestListDrawerActivity.this, getString(R.string.title_activity_diagnostic_test), "User unauthorized", true);
 					}
 				});
 			}
@@ -349,12 +347,12 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 		problemLoadListener = new ProblemLoader.Listener() {
 
 			@Override
-			public void onProblemsUpdated(List<Problem> newlyAdded,
-					List<Problem> updated) {
+			public void onProblemsUpdated(List<ProblemItem> newlyAdded,
+					List<ProblemItem> updated) {
 			}
 
 			@Override
-			public void onProblemsLoaded(final List<Problem> problems) {
+			public void onProblemsLoaded(final List<ProblemItem> problems) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -362,19 +360,19 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 						Logger.info("%s problems loaded from db", LogTag.get());
 
 						DiagnosticTestListDrawerActivity.this.problems = problems;
-						problemListFragment.setItems(DiagnosticTestListDrawerActivity.this.problems);
+						problemListFragment.setProblems(DiagnosticTestListDrawerActivity.this.problems);
 						// Only the first load after onCreate replays a pending search query. Later
 						// loads just replace the items.
 						if(pendingProblemLoad) {
 							pendingProblemLoad = false;
 
-							if (hasPendingQuery) {
+							if (searchOpen) {
 								// Created inside a UI-thread runnable, so the delayed search also
 								// runs on the UI thread, 500 ms after the items are set.
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										onSearch(pendingQuery);
+										performSearch(searchQuery);
 									}
 								}, 500);
 							}
@@ -417,14 +415,14 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						dismissProgress();
-						DialogUtils.showErrorDialog(DiagnosticTestListDrawerActivity.this, getString(R.string.title_activity_diagnostic_test), error, true);
+						hideProgress();
+						DialogUtils.showMessage(DiagnosticTestListDrawerActivity.this, getString(R.string.title_activity_diagnostic_test), error, true);
 					}
 				});
 			}
 
 			@Override
-			public void onSubjectsLoaded(List<SubjectRecord> response) {
+			public void onSubjectsLoaded(List<ProblemSubject> response) {
 				// Not posted to the UI thread. Tests load here only for the non-targeted picker
 				// with a positive subject id.
 				if (subjectSelector == null && problemSubjectId > 0) {
@@ -436,7 +434,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 		subjectLoader.addListener(subjectLoadListener);
 
 		// Sync listener used to sync test results
-		testSyncListener = new Sync.Listener<UserProfile>() {
+		testSyncListener = new SyncManager.Listener<UserProfile>() {
 
 			@Override
 			public void onSyncComplete(final UserProfile obj) {
@@ -450,8 +448,8 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						dismissProgress();
-						DialogUtils.showErrorDialog(DiagnosticTestListDrawerActivity.this, getString(R.string.title_activity_diagnostic_test), errorMessage, true);
+						hideProgress();
+						DialogUtils.showMessage(DiagnosticTestListDrawerActivity.this, getString(R.string.title_activity_diagnostic_test), errorMessage, true);
 					}
 				});
 			}
@@ -461,14 +459,14 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						dismissProgress();
-						DialogUtils.showErrorDialog(DiagnosticTestListDrawerActivity.this, getString(R.string.title_activity_diagnostic_test), getString(R.string.error_unauthorized), true);
+						hideProgress();
+						DialogUtils.showMessage(DiagnosticTestListDrawerActivity.this, getString(R.string.title_activity_diagnostic_test), getString(R.string.error_unauthorized), true);
 					}
 				});
 			}
 
 			@Override
-			public void onProgress(int progressInPercent) {
+			public void onSyncProgress(int progressInPercent) {
 			}
 		};
 
@@ -513,7 +511,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 	 */
 	public final void syncSubjects() {
 		// Configures the sync with the request and subject before asking whether a sync is due.
-		subjectSync.sync(subjectSyncRequest, selectedSubject);
+		subjectSync.prepare(subjectSyncRequest, selectedSubject);
 
 
 		// When a sync is due, nothing loads until the user accepts the dialog. The listener's
@@ -542,7 +540,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 				}
 			});
 
-			problemLoader.load(userSession.getId(), selectedSubject, "");
+			problemLoader.load(UserSession.getUserId(), selectedSubject, "");
 		}
 	}
 
@@ -572,7 +570,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 	public final void syncTestResults() {
 		// Uses the same 3600 threshold as syncSubjects, described above as one hour. If no sync is
 		// due, the subject step runs at once.
-		testSync.sync(syncRequest, UserSession.getUser());
+		testSync.prepare(syncRequest, UserSession.getCurrentUser());
 
 		if( testSync.isSyncRequired(3600L) ) {
 			Logger.info("sync required. showing dialog loading tests...");
@@ -590,11 +588,11 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 
 
 	public void onFindTutorClicked() {
-		openFindTutor(findTutorTarget);
+		openFindTutor(analyticsScreen);
 	}
 
 	public void callVtClicked() {
-		trackScreen(EventScreen.DiagnosticTestList);
+		callTutoring(EventScreen.DiagnosticTestList);
 	}
 
 	public void onSelectSubjectClicked() {
@@ -607,7 +605,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 	public void onResume() {
 		super.onResume();
 
-		if( UserSession.getUser() == null  ) {
+		if( UserSession.getCurrentUser() == null  ) {
 			finish();
 			return;
 		}
@@ -649,26 +647,26 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 
 
 	@Override
-	public void onSearch(String query) {
-		super.onSearch(query);
+	public void performSearch(String query) {
+		super.performSearch(query);
 
 		// hides the subject picker here. only when the user has clicked on the search. 
 		if( subjectSelector != null && subjectSelector.isVisible() ) {
 			// Hides the search container once a search runs. applyTitle shows it again while the
 			// selector is visible.
-			getSearchContainer().setVisibility(View.GONE);
+			getSubjectSelectorView().setVisibility(View.GONE);
 		}
 
 		if( selectedSubject != null ) {
 			EventBuilder eventBuilder = new EventBuilder();
-			eventBuilder.screen(EventScreen.DiagnosticTestList);
-			eventBuilder.action(EventAction.Search);
-			eventBuilder.param(EventParam.SubjectName, selectedSubject.getName());
-			eventBuilder.param(EventParam.Value, query);
+			eventBuilder.setScreen(EventScreen.DiagnosticTestList);
+			eventBuilder.setAction(EventAction.Search);
+			eventBuilder.setField(EventField.SubjectName, selectedSubject.getName());
+			eventBuilder.setField(EventField.Value, query);
 			analyticsTracker.track(eventBuilder.build());
 		}
 
-		setIconSvg("x_in_circle.svg");
+		setToolbarIcon("x_in_circle.svg");
 	}
 
 
@@ -688,14 +686,14 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(SubjectSelectedEvent event) {
 		if(event.subject != null) {
-			applyTitle();
+			clearSearch();
 			setSearchEnabled(true);
 			noSubjectSelectedZone.setVisibility(View.GONE);
 
 			problemSubjectId = event.subject.getId();
 
-			LearningToolsApplication.setSubject(event.subject);
-			LearningToolsApplication.setSubjectPreference(event.subject);
+			LearningToolsApplication.setCurrentSubject(event.subject);
+			LearningToolsApplication.setLastProblemSubject(event.subject);
 
 			if (subjectPicker != null) {
 				subjectPicker.refresh();
@@ -726,10 +724,10 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 		if(subject.getId() == -1) {
 			openSubjectSelector();
 		} else {
-			applyTitle();
+			clearSearch();
 			suppressSubjectSelector = false;
 			problemSubjectId = subject.getId();
-			LearningToolsApplication.setSubjectPreference(subject);
+			LearningToolsApplication.setLastProblemSubject(subject);
 			loadProblems();
 		}
 	}

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.obvono.learningtools.geometry.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Finds the activity's views and forwards debounced clicks to its handler methods.
@@ -26,29 +26,29 @@ public class DiagnosticTestListDrawerActivity_ViewBinding extends DrawerActivity
 
     View view;
     // Fills the activity's view fields directly, so they must stay public.
-    target.selectSubjectText = ButterKnifeUtils.findRequiredViewAsType(source, R.id.select_subject_text, "field 'selectSubjectText'", TextView.class);
-    target.noSubjectSelectedZone = ButterKnifeUtils.findRequiredViewAsType(source, R.id.no_subject_selected, "field 'noSubjectSelectedZone'", LinearLayout.class);
-    view = ButterKnifeUtils.findRequiredView(source, R.id.find_tutor, "method 'onFindTutorClicked'");
+    target.selectSubjectText = Utils.findRequiredViewAsType(source, R.id.select_subject_text, "field 'selectSubjectText'", TextView.class);
+    target.noSubjectSelectedZone = Utils.findRequiredViewAsType(source, R.id.no_subject_selected, "field 'noSubjectSelectedZone'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.find_tutor, "method 'onFindTutorClicked'");
     findTutorView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View clickedView) {
+      public void doClick(View clickedView) {
         target.onFindTutorClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
+    view = Utils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
     callVtView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View clickedView) {
+      public void doClick(View clickedView) {
         target.callVtClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_select_subject, "method 'onSelectSubjectClicked'");
+    view = Utils.findRequiredView(source, R.id.button_select_subject, "method 'onSelectSubjectClicked'");
     selectSubjectView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View clickedView) {
+      public void doClick(View clickedView) {
         target.onSelectSubjectClicked();
       }
     });

@@ -46,17 +46,16 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AccountManagerAuthClient;
 import unnamed.ActionDispatcher;
-import unnamed.AlertDialogCompat;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.AppEvents;
 import unnamed.AuthClient;
 import unnamed.AuthUiListener;
-import unnamed.ContextColorCompat;
-import unnamed.DialogActionListener;
+import androidx.core.content.ContextCompat;
 import unnamed.DialogUtils;
 import unnamed.DrawerEntry;
 import unnamed.DrawerModule;
-import unnamed.DrawerToggle;
-import unnamed.FragmentManagerCompat;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.fragment.app.FragmentManager;
 import unnamed.InitialDrawerEvent;
 import unnamed.Logger;
 import unnamed.Navigation;
@@ -74,7 +73,7 @@ import unnamed.UserSession;
  * DrawerDestination. Picking another drawer destination dispatches a UserAction and finishes this
  * activity; it does not start the next screen itself.
  */
-public class DrawerActivity extends VTActivity implements AuthUiListener, NavigationListener, AuthClient.AuthListener, DialogActionListener, ProfileDialog.ResultListener {
+public class DrawerActivity extends VTActivity implements AuthUiListener, NavigationListener, AuthClient.AuthListener, ProfileDialog.ResultListener {
 
     /**
      * Static, so it is shared by all drawer activities for the life of the process. The first
@@ -161,11 +160,11 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
     public ListView drawerList;
 
     public DrawerAdapter drawerAdapter;
-    public DrawerToggle drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public List<DrawerEntry> drawerItems = new ArrayList<>();
 
     @Inject
-    public UserDataController userData;
+    public UserDataController userDataController;
 
     public AuthClient accountClient;
 
@@ -190,7 +189,7 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
      */
     public final void convertToFullUser() {
         Logger.info("convertToFullUser");
-        accountClient.authenticate(UserSession.current().getUserId(), VtAccountAuthenticatorActivity.AuthMode.REGISTER, true, getString(R.string.trademark_disclaimer_blurb));
+        accountClient.showAuthScreen(UserSession.getUserId(), VtAccountAuthenticatorActivity.AuthMode.REGISTER, true, getString(R.string.trademark_disclaimer_blurb));
     }
 
     /**
@@ -208,7 +207,7 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
      * profile with empty fields.
      */
     public final void showProfileDialogIfNeeded() {
-        if (UserSession.current() == null || UserSession.current().isGuest()) {
+        if (UserSession.getCurrentUser() == null || UserSession.getCurrentUser().isGuest()) {
             showGuestProfileDialog();
         } else {
             showProfileDialog();
@@ -219,7 +218,7 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
         Logger.info("refreshUserData");
         // Progress stays visible until one of the event handlers below calls hideProgress.
         showProgress(R.string.progress_sync_user);
-        userDataController.syncUser(UserSession.current().getUserId());
+        userDataController.syncUser(UserSession.getUserId());
     }
 
     /**
@@ -227,14 +226,14 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
      * ResetContent event; the Success counterpart is tracked in the UserConvertedEvent handler.
      */
     public final void showEraseContentDialog() {
-        AlertDialogCompat.AlertDialogCompatBuilder builder = new AlertDialogCompat.AlertDialogCompatBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.title_dialog_erase_content);
         builder.setMessage(R.string.message_erase_content);
         builder.setPositiveButton(R.string.button_erase_content, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showProgress(R.string.progress_erase_user_content);
-                userDataController.eraseUserContent(UserSession.current().getUserId());
+                userDataController.eraseUserContent(UserSession.getUserId());
             }
         });
         builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
@@ -260,7 +259,7 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
         eventBuilder.setScreen(UsageEvent.EventScreen.Profile);
         eventBuilder.setAction(UsageEvent.EventAction.View);
         analyticsTracker.track(eventBuilder.build());
-        final AlertDialogCompat dialog = new AlertDialogCompat.AlertDialogCompatBuilder(this).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         LayoutInflater inflater = dialog.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_guest_profile, null);
         dialog.setView(dialogView);
@@ -318,12 +317,12 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
      * empty bundle. It is shown under the tag "profile".
      */
     public final void showProfileDialog() {
-        FragmentManagerCompat fm = fragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
 
         ProfileDialog profileDlg = new ProfileDialog();
 
         Bundle extras = new Bundle();
-        UserProfile user = UserSession.current();
+        UserProfile user = UserSession.getCurrentUser();
         if (user != null) {
             extras.putString("firstName", user.getFirstName());
             extras.putString("lastName", user.getLastName());
@@ -336,7 +335,7 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
 
     public final void signInAsOther() {
         Logger.info("signInAsOther");
-        dispatcher.dispatch(new UserAction("SignInAnotherUser"));
+        dispatcher.post(new UserAction("SignInAnotherUser"));
     }
 
     // Item types are the ids the entries get in setupDrawer
@@ -362,7 +361,7 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
                 break;
             }
             case 3: {
-                showDestination(Navigation.Destination.QuestionDay, null);
+                openDestination(Navigation.Destination.QuestionDay, null);
                 break;
             }
             case 4: {
@@ -390,7 +389,7 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
                 break;
             }
             case 10: {
-                showDestination(Navigation.Destination.FreeTrial, null);
+                openDestination(Navigation.Destination.FreeTrial, null);
                 break;
             }
             case 11: {
@@ -414,7 +413,7 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
     }
 
     @Override
-    public void onNoAccountExists() {
+    public void onNoAccount() {
         Logger.info("AuthClient onNoAccountExists");
     }
 
@@ -426,7 +425,7 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
         if (resultCode == Activity.RESULT_OK && requestCode == 101) {
             // The user accepted the prompt started with request code 101, so registration starts
             // for the current user, as in convertToFullUser.
-            accountClient.authenticate(UserSession.current().getUserId(), VtAccountAuthenticatorActivity.AuthMode.REGISTER, true, getString(R.string.trademark_disclaimer_blurb));
+            accountClient.showAuthScreen(UserSession.getUserId(), VtAccountAuthenticatorActivity.AuthMode.REGISTER, true, getString(R.string.trademark_disclaimer_blurb));
         }
     }
 
@@ -435,7 +434,7 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
         // Order matters. An armed exit wins over closing the drawer; otherwise the first press
         // only arms the exit.
         if (exitPending) {
-            dispatcher.dispatch(new UserAction("ExitApp"));
+            dispatcher.post(new UserAction("ExitApp"));
             // setupDrawer reads this flag: when it is set, the drawer opens 200 ms later and the
             // flag is cleared.
             LearningToolsApplication.exitRequested = true;
@@ -481,13 +480,13 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (actionBar() != null) {
-            actionBar().setDisplayHomeAsUpEnabled(true);
-            actionBar().setDisplayShowTitleEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
         // Injection must come before dispatcher.register, because the dispatcher is an injected
         // field.
-        LearningToolsApplication.getInstance().getComponent().module(new DrawerModule(this)).inject(this);
+        LearningToolsApplication.getInstance().getAppComponent().plus(new DrawerModule(this)).inject(this);
 
         // Loaded here so that setupDrawer can add one drawer entry per promo.
         promoItems = PromoItem.fromTexts(getString(R.string.app_promo_text), getString(R.string.app_promo_link));
@@ -533,7 +532,7 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
 
         // Needs setupDrawer to have filled drawerItems and drawerAdapter first, because
         // updateSignInItem reads the last entry.
-        updateSignInItem(UserSession.current() == null || UserSession.current().isGuest());
+        updateSignInItem(UserSession.getCurrentUser() == null || UserSession.getCurrentUser().isGuest());
 
         if (LearningToolsApplication.isShowAppTitle() == false) {
             appTitle.setVisibility(View.GONE);
@@ -548,11 +547,11 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
 
         // Without a session this screen finishes. A guest over the usage limit gets the account
         // prompt, whose result comes back with request code 101.
-        if (UserSession.current() != null) {
+        if (UserSession.getCurrentUser() != null) {
             Logger.info("Usage count is %d", LearningToolsApplication.getUsageCount());
             if (LearningToolsApplication.isOverUsageLimit()) {
                 Logger.info("We are over usage limit");
-                if (!LearningToolsApplication.accountPromptShown && UserSession.current().isGuest()) {
+                if (!LearningToolsApplication.accountPromptShown && UserSession.getCurrentUser().isGuest()) {
                     Intent showUpsell = new Intent(this, CreateAccountActivity.class);
                     startActivityForResult(showUpsell, 101);
                 }
@@ -604,7 +603,7 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
 
         // When the drawer closes, the toolbar actions are restored. When it opens, the keyboard is
         // hidden and the toolbar shows the logo and the drawer title instead.
-        drawerToggle = new DrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 
             /**
              * Called when a drawer has settled in a completely closed state.
@@ -685,8 +684,8 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
         // Promo entries use type 11 and sit between the profile entry and the sign-in entry.
         if (promoItems != null && promoItems.size() > 0) {
             for (PromoItem item : promoItems) {
-                drawerItems.add(new DrawerEntry(11, null, item.getTitle(),
-                        ContextColorCompat.getColor(this, R.color.ThemeOrange), item.getIconResId()));
+                drawerItems.add(new DrawerEntry(11, promoItems.indexOf(item), item.getTitle(),
+                        ContextCompat.getColor(this, R.color.ThemeOrange), item.getIconResId()));
             }
         }
         // Must remain the final entry; see updateSignInItem.
@@ -745,7 +744,7 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
 
         LearningToolsApplication.exitRequested = false;
         if (destination != currentDestination) {
-            dispatcher.dispatch(new UserAction(destination.getTrackingName()));
+            dispatcher.post(new UserAction(destination.getTrackingName()));
             finish();
         } else {
             drawerLayout.closeDrawers();
@@ -755,15 +754,15 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppEvents.UserSaveFailedEvent ev) {
         // Error code 4 returns early, so progress stays visible and no dialog is shown.
-        if (ev.errorCode == 4) {
+        if (ev.code == 4) {
             return;
         }
         hideProgress();
-        DialogUtils.showDialog(this, getString(R.string.title_dialog_save_user), getString(R.string.message_unable_to_update_user, ev.errorMessage), false);
+        DialogUtils.showMessage(this, getString(R.string.title_dialog_save_user), getString(R.string.message_unable_to_update_user, ev.errorMessage), false);
     }
 
     @Override
-    public void onUpgradeCancelled() {
+    public void onAuthCancelled() {
         Logger.info("Upgrade cancelled.");
     }
 
@@ -790,7 +789,7 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
             @Override
             public void run() {
                 userDataController.loadUser(id);
-                boolean isGuestUser = UserSession.current() == null || UserSession.current().isGuest();
+                boolean isGuestUser = UserSession.getCurrentUser() == null || UserSession.getCurrentUser().isGuest();
                 updateSignInItem(isGuestUser);
             }
         });
@@ -822,7 +821,7 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
     }
 
     @Override
-    public void onProfileDialogAction(int action, Bundle extras) {
+    public void onResult(int action, Bundle extras) {
         // Action codes: 1 refreshes, 2 signs in as another user, and 3 saves the fields from
         // extras, which then must not be null. Other codes are ignored.
         if (action == 2) {
@@ -836,13 +835,13 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
     }
 
     @Override
-    public void onAccountAdded(final String email, String profileId) {
+    public void onAccountCreated(final String email, String password) {
         Logger.info("Account added: %s", email);
         // The account is added on the main thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                accountClient.addAccount(false, email);
+                accountClient.checkAccounts(false, email);
             }
         });
     }

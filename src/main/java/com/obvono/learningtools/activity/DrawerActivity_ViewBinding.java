@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.geometry.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds DrawerActivity's views and listeners from source. unbind reverses this exactly once.
@@ -33,22 +33,22 @@ public class DrawerActivity_ViewBinding implements Unbinder {
     View view;
     // The description names the field and the method bound to this id. It is used in the error
     // raised when the view is missing.
-    view = ButterKnifeUtils.findRequiredView(source, R.id.version_label, "field 'versionLabel' and method 'versionClicked'");
-    target.versionLabel = ButterKnifeUtils.castView(view, R.id.version_label, "field 'versionLabel'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.version_label, "field 'versionLabel' and method 'versionClicked'");
+    target.versionLabel = Utils.castView(view, R.id.version_label, "field 'versionLabel'", TextView.class);
     // The view is kept so that unbind can detach its listener.
     versionLabelView = view;
     // Debounced, so rapid repeat taps do not each call versionClicked.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.versionClicked();
       }
     });
-    target.drawerLayout = ButterKnifeUtils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
-    target.appTitle = ButterKnifeUtils.findRequiredViewAsType(source, R.id.app_title, "field 'appTitle'", TextView.class);
-    target.appTitleSep = ButterKnifeUtils.findRequiredView(source, R.id.app_title_sep, "field 'appTitleSep'");
-    view = ButterKnifeUtils.findRequiredView(source, R.id.drawer_list, "field 'drawerList' and method 'drawerListClicked'");
-    target.drawerList = ButterKnifeUtils.castView(view, R.id.drawer_list, "field 'drawerList'", ListView.class);
+    target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
+    target.appTitle = Utils.findRequiredViewAsType(source, R.id.app_title, "field 'appTitle'", TextView.class);
+    target.appTitleSep = Utils.findRequiredView(source, R.id.app_title_sep, "field 'appTitleSep'");
+    view = Utils.findRequiredView(source, R.id.drawer_list, "field 'drawerList' and method 'drawerListClicked'");
+    target.drawerList = Utils.castView(view, R.id.drawer_list, "field 'drawerList'", ListView.class);
     drawerListView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override

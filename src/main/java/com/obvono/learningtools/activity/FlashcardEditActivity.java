@@ -26,10 +26,12 @@ import com.obvono.learningtools.geometry.R;
 import java.io.FileNotFoundException;
 import java.util.List;
 
+import javax.inject.Inject;
+
 import unnamed.ActivityComponent;
 import unnamed.ActivityComponentProvider;
-import unnamed.AlertDialogCompat;
-import unnamed.AnalyticsTracker;
+import androidx.appcompat.app.AlertDialog;
+import unnamed.UsageEvent;
 import unnamed.CameraCapture;
 import unnamed.CardEditor;
 import unnamed.CardImage;
@@ -52,7 +54,9 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
     private static final int CAMERA_IMAGE_REQUEST_CODE = 2;
 
     public ActivityComponent activityComponent;
+    @Inject
     public FlashcardService flashcardService;
+    @Inject
     public FileService fileService;
     public CardStack cardStack;
     public List<Flashcard> cards;
@@ -100,11 +104,11 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        initAnalytics(AnalyticsTracker.EventScreen.FlashcardEdit);
+        setAnalyticsScreen(UsageEvent.EventScreen.FlashcardEdit);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_flashcard_edit);
-        if (UserSession.getCurrent() == null) {
+        if (UserSession.getCurrentUser() == null) {
             finish();
         }
 
@@ -125,7 +129,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
         long cardSetId = getIntent().getLongExtra("problemId", -1);
 
         showProgress(R.string.progress_loading_cards);
-        flashcardService.loadStack(UserSession.getCurrent(), cardSetId);
+        flashcardService.loadStack(UserSession.getCurrentUser(), cardSetId);
 
         setToolbarTitle(getString(R.string.title_flash_edit, stackName));
         Logger.info("Editing card stack %d %s", cardSetId, stackName);
@@ -198,12 +202,12 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
         // Going back is allowed from any stored card after the first. From a new card it needs at
         // least one stored card, which makes getCardCount() greater than 1.
         if (currentCardIndex > 0 || (cardEditor.isNewCard() && getCardCount() > 1)) {
-            analyticsTracker.track(new AnalyticsTracker.EventBuilder()
-                            .setScreen(AnalyticsTracker.EventScreen.FlashcardEdit)
-                            .setAction(AnalyticsTracker.EventAction.Selected)
-                            .setSource(AnalyticsTracker.EventSource.PreviousCard)
-                            .addField(AnalyticsTracker.EventField.Value, (swiped) ? AnalyticsTracker.EventSource.SwipeRight.getValue()
-                                    : AnalyticsTracker.EventSource.Button.getValue())
+            analyticsTracker.track(new UsageEvent.EventBuilder()
+                            .setScreen(UsageEvent.EventScreen.FlashcardEdit)
+                            .setAction(UsageEvent.EventAction.Selected)
+                            .setSource(UsageEvent.EventSource.PreviousCard)
+                            .setField(UsageEvent.EventField.Value, (swiped) ? UsageEvent.EventSource.SwipeRight.getValue()
+                                    : UsageEvent.EventSource.Button.getValue())
                             .build()
             );
             if (isCardComplete()) {
@@ -225,12 +229,12 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
         boolean swiped = fromSwipe;
         fromSwipe = false;
         if (currentCardIndex < FlashcardUtils.getCards(cardStack).size() - 1) {
-            analyticsTracker.track(new AnalyticsTracker.EventBuilder()
-                            .setScreen(AnalyticsTracker.EventScreen.FlashcardEdit)
-                            .setAction(AnalyticsTracker.EventAction.Selected)
-                            .setSource(AnalyticsTracker.EventSource.NextCard)
-                            .addField(AnalyticsTracker.EventField.Value, (swiped) ? AnalyticsTracker.EventSource.SwipeLeft.getValue()
-                                    : AnalyticsTracker.EventSource.Button.getValue())
+            analyticsTracker.track(new UsageEvent.EventBuilder()
+                            .setScreen(UsageEvent.EventScreen.FlashcardEdit)
+                            .setAction(UsageEvent.EventAction.Selected)
+                            .setSource(UsageEvent.EventSource.NextCard)
+                            .setField(UsageEvent.EventField.Value, (swiped) ? UsageEvent.EventSource.SwipeLeft.getValue()
+                                    : UsageEvent.EventSource.Button.getValue())
                             .build()
             );
             if (isCardComplete()) {
@@ -302,17 +306,17 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
         if (cardEditor.isNewCard() && cardEditor.isEmpty()) {
             deleteCurrentCard();
         } else {
-            AlertDialogCompat.AlertDialogCompatBuilder builder = new AlertDialogCompat.AlertDialogCompatBuilder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.title_delete_card));
             builder.setCancelable(false);
             builder.setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    analyticsTracker.track(new AnalyticsTracker.EventBuilder()
-                                    .setScreen(AnalyticsTracker.EventScreen.FlashcardEdit)
-                                    .setAction(AnalyticsTracker.EventAction.Delete)
-                                    .setSource(AnalyticsTracker.EventSource.Flashcard)
-                                    .setResult(AnalyticsTracker.EventResult.Cancelled)
+                    analyticsTracker.track(new UsageEvent.EventBuilder()
+                                    .setScreen(UsageEvent.EventScreen.FlashcardEdit)
+                                    .setAction(UsageEvent.EventAction.Delete)
+                                    .setSource(UsageEvent.EventSource.Flashcard)
+                                    .setResult(UsageEvent.EventResult.Cancelled)
                                     .build()
                     );
                     dialog.cancel();
@@ -328,7 +332,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
                         }
                     });
 
-            AlertDialogCompat dialog = builder.create();
+            AlertDialog dialog = builder.create();
             View layout = dialog.getLayoutInflater().inflate(R.layout.dialog_wrap_text, null);
             ((TextView) layout.findViewById(R.id.wrap_text)).setText(getString(R.string.message_delete_card));
             dialog.setView(layout);
@@ -500,7 +504,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
     public final boolean handleIncompleteCard(final boolean closeAfter) {
         // If the card can't be ignored, pop up an alert.
         if (!cardEditor.isValid()) {
-            AlertDialogCompat.AlertDialogCompatBuilder fininshAlertBuilder = new AlertDialogCompat.AlertDialogCompatBuilder(this);
+            AlertDialog.Builder fininshAlertBuilder = new AlertDialog.Builder(this);
             fininshAlertBuilder.setTitle(getString(R.string.title_incomplete_card));
             fininshAlertBuilder.setCancelable(false);
             fininshAlertBuilder.setPositiveButton(getString(R.string.card_continue_editing),
@@ -543,7 +547,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
                         }
                     });
 
-            AlertDialogCompat dialog = fininshAlertBuilder.create();
+            AlertDialog dialog = fininshAlertBuilder.create();
             View layout = dialog.getLayoutInflater().inflate(R.layout.dialog_wrap_text, null);
             ((TextView) layout.findViewById(R.id.wrap_text)).setText(getString(R.string.message_incomplete_card));
             dialog.setView(layout);
@@ -554,7 +558,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
     }
 
     public final void showEmptyStackDialog() {
-        AlertDialogCompat.AlertDialogCompatBuilder fininshAlertBuilder = new AlertDialogCompat.AlertDialogCompatBuilder(this);
+        AlertDialog.Builder fininshAlertBuilder = new AlertDialog.Builder(this);
         fininshAlertBuilder.setTitle(R.string.title_empty_stack);
         fininshAlertBuilder.setCancelable(false);
         fininshAlertBuilder.setPositiveButton(R.string.card_continue_editing,
@@ -575,7 +579,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
                     }
                 });
 
-        AlertDialogCompat dialog = fininshAlertBuilder.create();
+        AlertDialog dialog = fininshAlertBuilder.create();
         View layout = dialog.getLayoutInflater().inflate(R.layout.dialog_wrap_text, null);
         ((TextView) layout.findViewById(R.id.wrap_text)).setText(R.string.message_no_cards_delete_stack);
         dialog.setView(layout);
@@ -583,17 +587,17 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
     }
 
     public final void showRemoveImageDialog() {
-        AlertDialogCompat.AlertDialogCompatBuilder builder = new AlertDialogCompat.AlertDialogCompatBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.title_remove_image));
         builder.setCancelable(false);
         builder.setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                analyticsTracker.track(new AnalyticsTracker.EventBuilder()
-                                .setScreen(AnalyticsTracker.EventScreen.FlashcardEdit)
-                                .setAction(AnalyticsTracker.EventAction.Delete)
-                                .setSource(AnalyticsTracker.EventSource.Image)
-                                .setResult(AnalyticsTracker.EventResult.Cancelled)
+                analyticsTracker.track(new UsageEvent.EventBuilder()
+                                .setScreen(UsageEvent.EventScreen.FlashcardEdit)
+                                .setAction(UsageEvent.EventAction.Delete)
+                                .setSource(UsageEvent.EventSource.Image)
+                                .setResult(UsageEvent.EventResult.Cancelled)
                                 .build()
                 );
                 dialog.cancel();
@@ -603,11 +607,11 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        analyticsTracker.track(new AnalyticsTracker.EventBuilder()
-                                        .setScreen(AnalyticsTracker.EventScreen.FlashcardEdit)
-                                        .setAction(AnalyticsTracker.EventAction.Delete)
-                                        .setSource(AnalyticsTracker.EventSource.Image)
-                                        .setResult(AnalyticsTracker.EventResult.Success)
+                        analyticsTracker.track(new UsageEvent.EventBuilder()
+                                        .setScreen(UsageEvent.EventScreen.FlashcardEdit)
+                                        .setAction(UsageEvent.EventAction.Delete)
+                                        .setSource(UsageEvent.EventSource.Image)
+                                        .setResult(UsageEvent.EventResult.Success)
                                         .build()
                         );
                         // Progress is shown only for cards already stored. onImageDeleted hides it
@@ -623,7 +627,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
                     }
                 });
 
-        AlertDialogCompat dialog = builder.create();
+        AlertDialog dialog = builder.create();
         View layout = dialog.getLayoutInflater().inflate(R.layout.dialog_wrap_text, null);
         ((TextView) layout.findViewById(R.id.wrap_text)).setText(getString(R.string.message_delete_image));
         dialog.setView(layout);
@@ -736,12 +740,12 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
         // Any result other than OK is tracked as cancelled. A request code other than the camera's
         // is reported as gallery.
         if (resultCode != Activity.RESULT_OK) {
-            analyticsTracker.track(new AnalyticsTracker.EventBuilder()
-                            .setScreen(AnalyticsTracker.EventScreen.FlashcardEdit)
-                            .setAction(AnalyticsTracker.EventAction.Selected)
+            analyticsTracker.track(new UsageEvent.EventBuilder()
+                            .setScreen(UsageEvent.EventScreen.FlashcardEdit)
+                            .setAction(UsageEvent.EventAction.Selected)
                             .setSource((requestCode == CAMERA_IMAGE_REQUEST_CODE) ?
-                                    AnalyticsTracker.EventSource.Camera : AnalyticsTracker.EventSource.Gallery)
-                            .setResult(AnalyticsTracker.EventResult.Cancelled)
+                                    UsageEvent.EventSource.Camera : UsageEvent.EventSource.Gallery)
+                            .setResult(UsageEvent.EventResult.Cancelled)
                             .build()
             );
             return;
@@ -753,11 +757,11 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
                 // A missing URI clears the image on the side that opened the menu.
                 cardEditor.setImage(cardSide, (Bitmap) null);
             } else {
-                analyticsTracker.track(new AnalyticsTracker.EventBuilder()
-                                .setScreen(AnalyticsTracker.EventScreen.FlashcardEdit)
-                                .setAction(AnalyticsTracker.EventAction.Selected)
-                                .setSource(AnalyticsTracker.EventSource.Gallery)
-                                .setResult(AnalyticsTracker.EventResult.Success)
+                analyticsTracker.track(new UsageEvent.EventBuilder()
+                                .setScreen(UsageEvent.EventScreen.FlashcardEdit)
+                                .setAction(UsageEvent.EventAction.Selected)
+                                .setSource(UsageEvent.EventSource.Gallery)
+                                .setResult(UsageEvent.EventResult.Success)
                                 .build()
                 );
                 try {
@@ -796,19 +800,19 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
 
     public final void reportCameraResult(String message) {
         if (message == null) {
-            analyticsTracker.track(new AnalyticsTracker.EventBuilder()
-                            .setScreen(AnalyticsTracker.EventScreen.FlashcardEdit)
-                            .setAction(AnalyticsTracker.EventAction.Selected)
-                            .setSource(AnalyticsTracker.EventSource.Camera)
-                            .setResult(AnalyticsTracker.EventResult.Success)
+            analyticsTracker.track(new UsageEvent.EventBuilder()
+                            .setScreen(UsageEvent.EventScreen.FlashcardEdit)
+                            .setAction(UsageEvent.EventAction.Selected)
+                            .setSource(UsageEvent.EventSource.Camera)
+                            .setResult(UsageEvent.EventResult.Success)
                             .build()
             );
         } else {
-            DialogUtils.showAlert(FlashcardEditActivity.this, getString(R.string.title_camera), message);
-            analyticsTracker.track(new AnalyticsTracker.EventBuilder()
-                            .setScreen(AnalyticsTracker.EventScreen.FlashcardEdit)
-                            .setAction(AnalyticsTracker.EventAction.Selected)
-                            .setSource(AnalyticsTracker.EventSource.Camera)
+            DialogUtils.showMessage(FlashcardEditActivity.this, getString(R.string.title_camera), message, true);
+            analyticsTracker.track(new UsageEvent.EventBuilder()
+                            .setScreen(UsageEvent.EventScreen.FlashcardEdit)
+                            .setAction(UsageEvent.EventAction.Selected)
+                            .setSource(UsageEvent.EventSource.Camera)
                             .setError(message)
                             .build()
             );
@@ -855,11 +859,11 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
             public void onCardLoaded(CardStack cardSet) {}
             @Override
             public void onCardAdded(final CardStack cardSet) {
-                analyticsTracker.track(new AnalyticsTracker.EventBuilder()
-                                .setScreen(AnalyticsTracker.EventScreen.FlashcardEdit)
-                                .setAction(AnalyticsTracker.EventAction.Add)
-                                .setSource(AnalyticsTracker.EventSource.Flashcard)
-                                .setResult(AnalyticsTracker.EventResult.Success)
+                analyticsTracker.track(new UsageEvent.EventBuilder()
+                                .setScreen(UsageEvent.EventScreen.FlashcardEdit)
+                                .setAction(UsageEvent.EventAction.Add)
+                                .setSource(UsageEvent.EventSource.Flashcard)
+                                .setResult(UsageEvent.EventResult.Success)
                                 .build()
                 );
                 runOnUiThread(new Runnable() {
@@ -879,11 +883,11 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
 
             @Override
             public void onCardDeleted(final CardStack cardSet) {
-                analyticsTracker.track(new AnalyticsTracker.EventBuilder()
-                                .setScreen(AnalyticsTracker.EventScreen.FlashcardEdit)
-                                .setAction(AnalyticsTracker.EventAction.Delete)
-                                .setSource(AnalyticsTracker.EventSource.Flashcard)
-                                .setResult(AnalyticsTracker.EventResult.Success)
+                analyticsTracker.track(new UsageEvent.EventBuilder()
+                                .setScreen(UsageEvent.EventScreen.FlashcardEdit)
+                                .setAction(UsageEvent.EventAction.Delete)
+                                .setSource(UsageEvent.EventSource.Flashcard)
+                                .setResult(UsageEvent.EventResult.Success)
                                 .build()
                 );
                 runOnUiThread(new Runnable() {
@@ -913,11 +917,11 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
 
             @Override
             public void onCardUpdated(final CardStack cardSet) {
-                analyticsTracker.track(new AnalyticsTracker.EventBuilder()
-                                .setScreen(AnalyticsTracker.EventScreen.FlashcardEdit)
-                                .setAction(AnalyticsTracker.EventAction.Update)
-                                .setSource(AnalyticsTracker.EventSource.Flashcard)
-                                .setResult(AnalyticsTracker.EventResult.Success)
+                analyticsTracker.track(new UsageEvent.EventBuilder()
+                                .setScreen(UsageEvent.EventScreen.FlashcardEdit)
+                                .setAction(UsageEvent.EventAction.Update)
+                                .setSource(UsageEvent.EventSource.Flashcard)
+                                .setResult(UsageEvent.EventResult.Success)
                                 .build()
                 );
                 runOnUiThread(new Runnable() {
@@ -941,11 +945,11 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
 
             @Override
             public void onStackDeleted(long stackId) {
-                analyticsTracker.track(new AnalyticsTracker.EventBuilder()
-                                .setScreen(AnalyticsTracker.EventScreen.FlashcardEdit)
-                                .setAction(AnalyticsTracker.EventAction.Delete)
-                                .setSource(AnalyticsTracker.EventSource.Stack)
-                                .setResult(AnalyticsTracker.EventResult.Success)
+                analyticsTracker.track(new UsageEvent.EventBuilder()
+                                .setScreen(UsageEvent.EventScreen.FlashcardEdit)
+                                .setAction(UsageEvent.EventAction.Delete)
+                                .setSource(UsageEvent.EventSource.Stack)
+                                .setResult(UsageEvent.EventResult.Success)
                                 .build()
                 );
                 runOnUiThread(new Runnable() {
@@ -959,9 +963,9 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
 
             @Override
             public void onError(final String message) {
-                analyticsTracker.track(new AnalyticsTracker.EventBuilder()
-                                .setScreen(AnalyticsTracker.EventScreen.FlashcardEdit)
-                                .setAction(AnalyticsTracker.EventAction.Update)
+                analyticsTracker.track(new UsageEvent.EventBuilder()
+                                .setScreen(UsageEvent.EventScreen.FlashcardEdit)
+                                .setAction(UsageEvent.EventAction.Update)
                                 .setError(message)
                                 .build()
                 );
@@ -970,7 +974,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
                     @Override
                     public void run() {
                         hideProgress();
-                        DialogUtils.showError(FlashcardEditActivity.this,
+                        DialogUtils.showMessage(FlashcardEditActivity.this,
                                 getString(R.string.title_activity_flashcard_edit_activity), message, true);
                     }
                 });
@@ -983,7 +987,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
                     @Override
                     public void run() {
                         hideProgress();
-                        DialogUtils.showError(FlashcardEditActivity.this,
+                        DialogUtils.showMessage(FlashcardEditActivity.this,
                                 getString(R.string.title_activity_flashcard_edit_activity),
                                 "Unauthorized", true);
                     }
@@ -992,12 +996,12 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
 
             @Override
             public void onQuestionImageUpdated(final CardStack cardSet, final CardImage image) {
-                analyticsTracker.track(new AnalyticsTracker.EventBuilder()
-                                .setScreen(AnalyticsTracker.EventScreen.FlashcardEdit)
-                                .setAction(AnalyticsTracker.EventAction.Update)
-                                .setSource(AnalyticsTracker.EventSource.Image)
-                                .setResult(AnalyticsTracker.EventResult.Success)
-                                .addField(AnalyticsTracker.EventField.Value, "Question")
+                analyticsTracker.track(new UsageEvent.EventBuilder()
+                                .setScreen(UsageEvent.EventScreen.FlashcardEdit)
+                                .setAction(UsageEvent.EventAction.Update)
+                                .setSource(UsageEvent.EventSource.Image)
+                                .setResult(UsageEvent.EventResult.Success)
+                                .setField(UsageEvent.EventField.Value, "Question")
                                 .build()
                 );
                 runOnUiThread(new Runnable() {
@@ -1018,12 +1022,12 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
 
             @Override
             public void onAnswerImageUpdated(final CardStack cardSet, final CardImage image) {
-                analyticsTracker.track(new AnalyticsTracker.EventBuilder()
-                                .setScreen(AnalyticsTracker.EventScreen.FlashcardEdit)
-                                .setAction(AnalyticsTracker.EventAction.Update)
-                                .setSource(AnalyticsTracker.EventSource.Image)
-                                .setResult(AnalyticsTracker.EventResult.Success)
-                                .addField(AnalyticsTracker.EventField.Value, "Answer")
+                analyticsTracker.track(new UsageEvent.EventBuilder()
+                                .setScreen(UsageEvent.EventScreen.FlashcardEdit)
+                                .setAction(UsageEvent.EventAction.Update)
+                                .setSource(UsageEvent.EventSource.Image)
+                                .setResult(UsageEvent.EventResult.Success)
+                                .setField(UsageEvent.EventField.Value, "Answer")
                                 .build()
                 );
                 runOnUiThread(new Runnable() {
@@ -1042,11 +1046,11 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
 
             @Override
             public void onImageDeleted(final CardStack cardSet, long cardId, long imageId) {
-                analyticsTracker.track(new AnalyticsTracker.EventBuilder()
-                                .setScreen(AnalyticsTracker.EventScreen.FlashcardEdit)
-                                .setAction(AnalyticsTracker.EventAction.Delete)
-                                .setSource(AnalyticsTracker.EventSource.Image)
-                                .setResult(AnalyticsTracker.EventResult.Success)
+                analyticsTracker.track(new UsageEvent.EventBuilder()
+                                .setScreen(UsageEvent.EventScreen.FlashcardEdit)
+                                .setAction(UsageEvent.EventAction.Delete)
+                                .setSource(UsageEvent.EventSource.Image)
+                                .setResult(UsageEvent.EventResult.Success)
                                 .build()
                 );
                 runOnUiThread(new Runnable() {

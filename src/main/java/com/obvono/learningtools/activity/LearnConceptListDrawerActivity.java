@@ -19,6 +19,8 @@ import com.obvono.learningtools.geometry.R;
 
 import java.util.List;
 
+import javax.inject.Inject;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -32,28 +34,29 @@ import unnamed.Logger;
 import unnamed.Navigation;
 import unnamed.SearchListener;
 import unnamed.SpanFormatter;
-import unnamed.Subject;
-import unnamed.SubjectChangedEvent;
+import unnamed.ProblemSubject;
+import unnamed.SubjectSelectedEvent;
 import unnamed.SubjectPicker;
 import unnamed.SubjectSelector;
-import unnamed.SubjectSync;
-import unnamed.SyncTracker;
+import unnamed.SyncManager;
+import unnamed.SyncRequest;
 import unnamed.UsageEvent;
 import unnamed.UserSession;
-import unnamed.s4;
-import unnamed.v8;
-import unnamed.z8;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public class LearnConceptListDrawerActivity extends SearchableDrawerActivity implements Navigation, SearchListener {
 
     public ActivityComponent activityComponent;
     public LearnConceptListFragment fragment;
+    @Inject
     public ConceptPresenter presenter;
-    public SubjectSync<Subject> subjectSync;
+    @Inject public SyncManager<ProblemSubject> subjectSync;
 
-    public Subject subject;
+    public ProblemSubject subject;
     public long problemSubjectId = 0;
-    public final SyncTracker syncTracker = new SyncTracker();
+    public final SyncRequest syncTracker = new SyncRequest();
 
     public TextView selectSubjectText;
 
@@ -74,14 +77,14 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
 
         // finish() only schedules the activity to close, so the rest of onCreate still runs
         // without a session.
-        if (UserSession.getCurrent() == null) {
+        if (UserSession.getCurrentUser() == null) {
             finish();
         }
 
         // Bind views
         ButterKnife.bind(this);
 
-        setDrawerSelection(DrawerActivity.DrawerDestination.LearnConceptList);
+        setupDrawer(DrawerActivity.DrawerDestination.LearnConceptList);
         setToolbarTitleAndIcon(R.string.drawer_learn_concept, "concept.svg");
 
         // set up dependency injection
@@ -93,25 +96,25 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
         // In single-subject mode the subject id comes from the intent, falling back to the
         // presenter's default. In multi-subject mode it stays 0 here and is resolved in
         // onPostCreate.
-        if (LearningToolsApplication.isSingleSubject())
+        if (LearningToolsApplication.isTargetedApp())
             problemSubjectId = getIntent().getLongExtra("problemSubjectId", presenter.getDefaultSubjectId());
 
-        if (t() != null) {
-            t().d(true);
-            t().g(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // The listeners registered here are removed in onDestroy through unregisterCallbacks, so
         // the two must stay paired.
         setUpCallbacks();
 
-        v8 manager = o();
+        FragmentManager manager = getSupportFragmentManager();
         // onConceptsLoaded writes into this fragment, so it has to be assigned before any concept
         // load can finish.
         fragment = new LearnConceptListFragment();
-        z8 transaction = manager.a();
-        transaction.b(R.id.fragment, fragment);
-        transaction.a();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.fragment, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -124,7 +127,7 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        if (LearningToolsApplication.isSingleSubject()) {
+        if (LearningToolsApplication.isTargetedApp()) {
             // The "%s" in message_select_subject is replaced by the target subject name, shown in
             // italic with the list detail colour.
             SpannableString selectSubjectMessageSpan =
@@ -134,7 +137,7 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
                         "%s",
                         getString(R.string.app_var_targetSubject),
                         new StyleSpan(android.graphics.Typeface.ITALIC),
-                        new ForegroundColorSpan(s4.a(
+                        new ForegroundColorSpan(ContextCompat.getColor(
                             this,
                             R.color.ListItemDetailText))));
             selectSubjectText.setText(selectSubjectMessageSpan);
@@ -146,7 +149,7 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
                     selectSubjectText,
                     new SubjectSelector.Listener() {
                         @Override
-                        public void onSubjectChanged(final Subject subject) {
+                        public void onSubjectChanged(final ProblemSubject subject) {
                             // A null subject keeps the previous one, but concepts may still be
                             // reloaded for it.
                             if (subject != null)
@@ -158,7 +161,7 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
                             }
                         }
                         @Override
-                        public void onSubjectConfirmed(Subject subject) {
+                        public void onSubjectConfirmed(ProblemSubject subject) {
                             // A null confirmation is ignored: no analytics, no toolbar update and
                             // no load.
                             if (subject != null) {
@@ -166,24 +169,24 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
                                         .setScreen(UsageEvent.EventScreen.LearnConceptList)
                                         .setAction(UsageEvent.EventAction.Selected)
                                         .setSource(UsageEvent.EventSource.Subject)
-                                        .put(UsageEvent.EventParam.SubjectName, subject.getName())
+                                        .setField(UsageEvent.EventField.SubjectName, subject.getName())
                                         .build());
 
-                                updateToolbar();
+                                clearSearch();
                                 LearnConceptListDrawerActivity.this.subject = subject;
 
                                 loadConcepts();
                             }
                         }
                         @Override
-                        public void onDismissed() {
+                        public void onNothingSelected() {
                             // Dismissing the selector shows it again, on the UI thread, unless a
                             // search is active. This keeps single-subject mode from being left
                             // without a subject.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!isSearching()) {
+                                    if (!searchOpen) {
                                         subjectSelector.show();
                                     }
                                 }
@@ -191,25 +194,25 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
                         }
                     });
 
-            subjectSelector.start();
+            subjectSelector.load();
         } else {
             subjectPicker = new SubjectPicker(this, getSubjectSelectorView(), null, new SubjectPicker.Listener() {
                 @Override
-                public void onSubjectSelected(Subject subject) {
+                public void onSubjectSelected(ProblemSubject subject) {
                     handleSubjectSelected(subject);
                 }
                 @Override
-                public void onSubjectConfirmed(Subject subject) {
+                public void onSubjectConfirmed(ProblemSubject subject) {
                     handleSubjectSelected(subject);
                 }
             });
 
             // An intent id of -1 means no subject was passed in. In that case the stored last
             // problem subject is used instead.
-            Subject lastProblemSubject = null;
+            ProblemSubject lastProblemSubject = null;
             long lastProblemSubjectId = getIntent().getLongExtra("problemSubjectId", -1);
             if (lastProblemSubjectId != -1) {
-                lastProblemSubject = presenter.getSubjectById(lastProblemSubjectId);
+                lastProblemSubject = presenter.getSubject(lastProblemSubjectId);
                 // An id that matches no known subject leaves lastProblemSubject null, which leads
                 // to the subject selection prompt below.
                 if (lastProblemSubject != null) {
@@ -219,7 +222,7 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
                         subjectPicker.refresh();
                     }
                 }
-                if (lastProblemSubject != null) Logger.log("Override for last problem subject %d - %s", lastProblemSubject.getId(), lastProblemSubject.getName());
+                if (lastProblemSubject != null) Logger.debug("Override for last problem subject %d - %s", lastProblemSubject.getId(), lastProblemSubject.getName());
             } else {
                 lastProblemSubject = LearningToolsApplication.getLastProblemSubject();
             }
@@ -231,7 +234,7 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
             // With problemSubjectId still 0, loadProblemSubject opens subject selection instead of
             // loading anything.
             if (lastProblemSubject == null || lastProblemSubject.getId() < 0) {
-                Logger.log("lastProblemSubject is null or exists but does not have a valid id, loadProblemSubject");
+                Logger.debug("lastProblemSubject is null or exists but does not have a valid id, loadProblemSubject");
                 loadProblemSubject();
             }
         }
@@ -243,16 +246,16 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
         // still set.
         unregisterCallbacks();
         activityComponent = null;
-        if (subjectSelector != null) subjectSelector.dismiss();
+        if (subjectSelector != null) subjectSelector.release();
         super.onDestroy();
     }
 
     public void onFindTutorClicked() {
-        findTutor(screen);
+        openFindTutor(analyticsScreen);
     }
 
     public void callVtClicked() {
-        callVt(UsageEvent.EventScreen.LearnConceptList);
+        callTutoring(UsageEvent.EventScreen.LearnConceptList);
     }
 
     public void onSelectSubjectClicked() {
@@ -264,15 +267,15 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
 
     @Override
     public void onSearchClosed() {
-        updateToolbar();
+        clearSearch();
     }
 
     @Override
-    public void updateToolbar() {
+    public void clearSearch() {
         if (getTitleSvgName() != null) {
             setToolbarTitle(getString(R.string.drawer_learn_concept));
             setToolbarIcon(getTitleSvgName());
-            super.updateToolbar();
+            super.clearSearch();
             // This shows the selector view again after onSearchQuery hid it.
             if (subjectSelector != null && subjectSelector.isVisible()) {
                 getSubjectSelectorView().setVisibility(View.VISIBLE);
@@ -281,8 +284,8 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
     }
 
     @Override
-    public void onSearchQuery(String subjectName) {
-        super.onSearchQuery(subjectName);
+    public void performSearch(String subjectName) {
+        super.performSearch(subjectName);
         if (subjectSelector != null && subjectSelector.isVisible()) {
             getSubjectSelectorView().setVisibility(View.GONE);
         }
@@ -293,8 +296,8 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
             analyticsTracker.track(new UsageEvent.EventBuilder()
                     .setScreen(UsageEvent.EventScreen.LearnConceptList)
                     .setAction(UsageEvent.EventAction.Search)
-                    .put(UsageEvent.EventParam.SubjectName, subject.getName())
-                    .put(UsageEvent.EventParam.Value, subjectName)
+                    .setField(UsageEvent.EventField.SubjectName, subject.getName())
+                    .setField(UsageEvent.EventField.Value, subjectName)
                     .build());
         }
     }
@@ -304,13 +307,13 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
         return activityComponent;
     }
 
-    public final void handleSubjectSelected(Subject subject) {
+    public final void handleSubjectSelected(ProblemSubject subject) {
         // An id of -1 marks the "choose a subject" entry, so it opens selection instead of
         // loading.
         if (subject.getId() == -1) {
             openSubjectSelection();
         } else {
-            updateToolbar();
+            clearSearch();
             suppressSubjectPicker = false;
             problemSubjectId = subject.getId();
             LearningToolsApplication.setLastProblemSubject(subject);
@@ -342,14 +345,14 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
             // subject is not set
             openSubjectSelection();
         } else {
-            showProgressDialog(R.string.progress_loading);
+            showProgress(R.string.progress_loading);
             // The subject loads after 500 ms while the progress dialog shows. Its result arrives
             // in onSubjectLoaded, which then calls loadConcepts.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (presenter != null) {
-                        presenter.loadSubject(problemSubjectId);
+                        presenter.loadProblemSubject(problemSubjectId);
                     }
                 }
             }, 500);
@@ -359,30 +362,30 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
     public final void loadConcepts() {
         // Both branches show a progress dialog. The sync branch ends in onSyncComplete, which
         // loads the concepts. The other branch loads them directly.
-        subjectSync.track(syncTracker, subject);
+        subjectSync.prepare(syncTracker, subject);
         if (subjectSync.isSyncRequired(3600)) {
-            Logger.log("sync required. showing dialog sync subject data... progress dialog");
-            showProgressDialog(R.string.progress_sync_concepts);
-            subjectSync.startSync();
+            Logger.debug("sync required. showing dialog sync subject data... progress dialog");
+            showProgress(R.string.progress_sync_concepts);
+            subjectSync.sync();
         } else {
-            Logger.log("No sync required. Do something with data... progress dialog");
-            showProgressDialog(R.string.progress_loading_concepts);
+            Logger.debug("No sync required. Do something with data... progress dialog");
+            showProgress(R.string.progress_loading_concepts);
             presenter.loadConcepts(subject);
         }
     }
 
     public ConceptPresenter.Callback conceptCallback;
-    public SubjectSync.Listener<Subject> subjectSyncListener;
+    public SyncManager.Listener<ProblemSubject> subjectSyncListener;
 
     public final void setUpCallbacks() {
-        subjectSyncListener = new SubjectSync.Listener<Subject>() {
+        subjectSyncListener = new SyncManager.Listener<ProblemSubject>() {
             @Override
-            public void onSyncComplete(Subject subject) {
+            public void onSyncComplete(ProblemSubject subject) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.log("Sync Comp: Showing progress dialog");
-                        showProgressDialog(R.string.progress_loading_concepts);
+                        Logger.debug("Sync Comp: Showing progress dialog");
+                        showProgress(R.string.progress_loading_concepts);
                         // This loads the activity's current subject, not the subject passed to
                         // onSyncComplete.
                         presenter.loadConcepts(LearnConceptListDrawerActivity.this.subject);
@@ -396,13 +399,13 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
             }
 
             @Override
-            public void onSyncError(Subject subject, final String message) {
+            public void onSyncError(ProblemSubject subject, final String message) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgressDialog();
+                        hideProgress();
 
-                        DialogUtils.showDialog(LearnConceptListDrawerActivity.this, getString(R.string.title_dialog_error), message, true);
+                        DialogUtils.showMessage(LearnConceptListDrawerActivity.this, getString(R.string.title_dialog_error), message, true);
                     }
                 });
             }
@@ -411,8 +414,8 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
             public void onUnauthorized() {
                 runOnUiThread(new Runnable() {
                     @Override
-                    public void run() {                        hideProgressDialog();
-                        DialogUtils.showDialog(LearnConceptListDrawerActivity.this, getString(R.string.title_dialog_error), "Unauthorized!", true);
+                    public void run() {                        hideProgress();
+                        DialogUtils.showMessage(LearnConceptListDrawerActivity.this, getString(R.string.title_dialog_error), "Unauthorized!", true);
                     }
                 });
             }
@@ -421,7 +424,7 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
 
         conceptCallback = new ConceptCallback() {
             @Override
-            public void onSubjectLoaded(final Subject loadedSubject) {
+            public void onSubjectLoaded(final ProblemSubject loadedSubject) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -438,7 +441,7 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.log("onConcept subject callback -> calling setSubjectNode");
+                        Logger.debug("onConcept subject callback -> calling setSubjectNode");
                         fragment.setSubjectNode(concepts);
                     }
                 });
@@ -449,17 +452,17 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgressDialog();
-                        DialogUtils.showDialog(LearnConceptListDrawerActivity.this, getString(R.string.title_dialog_error), message, true);
+                        hideProgress();
+                        DialogUtils.showMessage(LearnConceptListDrawerActivity.this, getString(R.string.title_dialog_error), message, true);
                     }
                 });
             }
         };
-        presenter.addCallback(conceptCallback);
+        presenter.addListener(conceptCallback);
     }
 
     public final void unregisterCallbacks() {
-        presenter.removeCallback(conceptCallback);
+        presenter.removeListener(conceptCallback);
         subjectSync.removeListener(subjectSyncListener);
     }
 
@@ -467,9 +470,9 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
      * This is delivered on the main thread, so views can be changed directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SubjectChangedEvent event) {
+    public void onEvent(SubjectSelectedEvent event) {
         if (event.subject != null) {
-            updateToolbar();
+            clearSearch();
             setSearchEnabled(true);
             noSubjectSelectedZone.setVisibility(View.GONE);
             problemSubjectId = event.subject.getId();
@@ -483,7 +486,7 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
 
             // The empty state is shown only in multi-subject mode when no subjects remain. Search
             // is turned off until a subject returns.
-            if (!LearningToolsApplication.isSingleSubject() && LearningToolsApplication.getSubjectCount() == 0) {
+            if (!LearningToolsApplication.isTargetedApp() && LearningToolsApplication.getSubjectCount() == 0) {
                 setSearchEnabled(false);
                 noSubjectSelectedZone.setVisibility(View.VISIBLE);
             }

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.obvono.learningtools.geometry.R;
 
-import unnamed.yd;
-import unnamed.zd;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class LearnConceptListDrawerActivity_ViewBinding extends DrawerActivity_ViewBinding {
     public LearnConceptListDrawerActivity target;
@@ -23,38 +23,38 @@ public class LearnConceptListDrawerActivity_ViewBinding extends DrawerActivity_V
         View view;
         // Both views are required lookups; the click handlers below forward to the activity's
         // methods.
-        target.selectSubjectText = zd.c(source, R.id.select_subject_text, "field 'selectSubjectText'", TextView.class);
-        target.noSubjectSelectedZone = zd.c(source, R.id.no_subject_selected, "field 'noSubjectSelectedZone'", LinearLayout.class);
-        view = zd.a(source, R.id.find_tutor, "method 'onFindTutorClicked'");
+        target.selectSubjectText = Utils.findRequiredViewAsType(source, R.id.select_subject_text, "field 'selectSubjectText'", TextView.class);
+        target.noSubjectSelectedZone = Utils.findRequiredViewAsType(source, R.id.no_subject_selected, "field 'noSubjectSelectedZone'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.find_tutor, "method 'onFindTutorClicked'");
         findTutorView = view;
-        view.setOnClickListener(new yd() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onFindTutorClicked();
             }
         });
 
-        view = zd.a(source, R.id.call_vt, "method 'callVtClicked'");
+        view = Utils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
         callVtView = view;
-        view.setOnClickListener(new yd() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.callVtClicked();
             }
         });
 
-        view = zd.a(source, R.id.button_select_subject, "method 'onSelectSubjectClicked'");
+        view = Utils.findRequiredView(source, R.id.button_select_subject, "method 'onSelectSubjectClicked'");
         selectSubjectButton = view;
-        view.setOnClickListener(new yd() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onSelectSubjectClicked();
             }
         });
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         LearnConceptListDrawerActivity target = this.target;
         // Unbinding twice throws, because target is cleared on the first call.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
@@ -69,6 +69,6 @@ public class LearnConceptListDrawerActivity_ViewBinding extends DrawerActivity_V
         callVtView = null;
         selectSubjectButton.setOnClickListener(null);
         selectSubjectButton = null;
-        super.a();
+        super.unbind();
     }
 }

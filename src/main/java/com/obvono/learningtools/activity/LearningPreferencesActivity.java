@@ -23,8 +23,8 @@ public class LearningPreferencesActivity extends VTActivity {
         // activities.
         setAnalyticsScreen(UsageEvent.EventScreen.Settings);
 		super.onCreate(savedInstanceState);
-        if (t() != null)
-            t().d(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// PreferenceFragment is a platform fragment, so it needs the platform fragment manager,
 		// not the support one.
 		getFragmentManager().beginTransaction()
@@ -93,7 +93,7 @@ public class LearningPreferencesActivity extends VTActivity {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            Logger.log("onSharedPreferenceChanged: %s", key);
+            Logger.debug("onSharedPreferenceChanged: %s", key);
             boolean hasChanged = false;
             boolean qotdIsEnabled = sharedPreferences.getBoolean("qotdEnableNotifications", false);
             // The hour is stored as a string; with no stored value, "12" is used and parsed to 12.
@@ -109,7 +109,7 @@ public class LearningPreferencesActivity extends VTActivity {
                                 .setScreen(UsageEvent.EventScreen.Settings)
                                 .setAction(UsageEvent.EventAction.Info)
                                 .setSource(qotdIsEnabled ? UsageEvent.EventSource.Enable : UsageEvent.EventSource.Disable)
-                                .put(UsageEvent.EventParam.Type, "QotD")
+                                .setField(UsageEvent.EventField.Type, "QotD")
                                 .build());
             } else if (key.equals("qotdNotificationTime")) {
                 hasChanged = true;
@@ -117,13 +117,13 @@ public class LearningPreferencesActivity extends VTActivity {
                         .track(new UsageEvent.EventBuilder()
                                 .setScreen(UsageEvent.EventScreen.Settings)
                                 .setAction(UsageEvent.EventAction.Info)
-                                .put(UsageEvent.EventParam.Value, qotdNotificationHour)
-                                .put(UsageEvent.EventParam.Type, "QotD Time")
+                                .setField(UsageEvent.EventField.Value, qotdNotificationHour)
+                                .setField(UsageEvent.EventField.Type, "QotD Time")
                                 .build());
             }
 
             if (hasChanged) {
-                Logger.log("qotdIsEnabled: %s, time: %d", qotdIsEnabled ? "true" : "false", qotdNotificationHour);
+                Logger.debug("qotdIsEnabled: %s, time: %d", qotdIsEnabled ? "true" : "false", qotdNotificationHour);
                 QotdScheduler scheduler = LearningToolsApplication.getInstance().getQotdScheduler();
 
                 // A time change while notifications are off calls cancel again instead of

@@ -47,7 +47,7 @@ import unnamed.Logger;
 import unnamed.NetworkHelper;
 import unnamed.SetupLoader;
 import unnamed.SyncManager;
-import unnamed.SyncSource;
+import unnamed.SyncRequest;
 import unnamed.UsageEvent;
 import unnamed.UserAction;
 import unnamed.UserDataController;
@@ -95,7 +95,7 @@ public class MainActivity extends VTActivity implements AuthClient.AuthListener,
     @Inject
     public UserDataController sharedPrefs;
 
-    public final SyncSource syncSource = new SyncSource();
+    public final SyncRequest syncSource = new SyncRequest();
     public AuthClient authClient;
     /**
      * True while authentication still has to run, and onResume retries while it is set. It starts
@@ -157,7 +157,7 @@ public class MainActivity extends VTActivity implements AuthClient.AuthListener,
         // listener is kept in a field so onDestroy removes this same instance.
         userSyncListener = new SyncManager.Listener<UserProfile>() {
             @Override
-            public void onProgress(final int messageId) {
+            public void onSyncProgress(final int messageId) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -167,7 +167,7 @@ public class MainActivity extends VTActivity implements AuthClient.AuthListener,
             }
 
             @Override
-            public void onComplete(UserProfile updatedUser) {
+            public void onSyncComplete(UserProfile updatedUser) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -321,13 +321,13 @@ public class MainActivity extends VTActivity implements AuthClient.AuthListener,
                                     public void run() {
                                         // go wait progress
                                         showProgress(R.string.progress_loading);
-                                        UsageEvent event = new UsageEvent.Builder()
-                                                .screen(UsageEvent.Screen.DrawerMenu)
-                                                .level(UsageEvent.Level.Info)
-                                                .category(UsageEvent.Category.Notification)
-                                                .property(UsageEvent.Property.Value, "Notifications allowed")
+                                        UsageEvent event = new UsageEvent.EventBuilder()
+                                                .setScreen(UsageEvent.EventScreen.DrawerMenu)
+                                                .setLevel(UsageEvent.Level.Info)
+                                                .setCategory(UsageEvent.Category.Notification)
+                                                .setField(UsageEvent.EventField.Value, "Notifications allowed")
                                                 .build();
-                                        analytics.track(event);
+                                        analyticsTracker.track(event);
                                         // Stored before requestQotd, which is handed the same
                                         // sharedPrefs.
                                         sharedPrefs.setNotificationsAllowed(true);
@@ -359,13 +359,13 @@ public class MainActivity extends VTActivity implements AuthClient.AuthListener,
                                     public void run() {
                                         // go wait progress
                                         showProgress(R.string.progress_loading);
-                                        UsageEvent event = new UsageEvent.Builder()
-                                                .screen(UsageEvent.Screen.DrawerMenu)
-                                                .level(UsageEvent.Level.Info)
-                                                .category(UsageEvent.Category.Notification)
-                                                .property(UsageEvent.Property.Value, "Notifications not allowed")
+                                        UsageEvent event = new UsageEvent.EventBuilder()
+                                                .setScreen(UsageEvent.EventScreen.DrawerMenu)
+                                                .setLevel(UsageEvent.Level.Info)
+                                                .setCategory(UsageEvent.Category.Notification)
+                                                .setField(UsageEvent.EventField.Value, "Notifications not allowed")
                                                 .build();
-                                        analytics.track(event);
+                                        analyticsTracker.track(event);
 
                                         // go onward with business!
                                         sharedPrefs.setNotificationsAllowed(false);
@@ -436,7 +436,7 @@ public class MainActivity extends VTActivity implements AuthClient.AuthListener,
         if (user != null) {
             // A registered user's token is dropped and authentication rerun. A guest can only
             // regain access by signing in.
-            if (user.isRegistered()) {
+            if (!user.isGuest()) {
                 authClient.invalidateToken(user.getId());
                 checkConnectivityAndAuth();
             } else {
@@ -490,7 +490,7 @@ public class MainActivity extends VTActivity implements AuthClient.AuthListener,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SetupLoader.FailureEvent failure) {
-        if (!failure.belongsTo(this)) return;
+        if (!failure.isFor(this)) return;
 
         hideProgress();
         DialogUtils.showMessage(

@@ -36,13 +36,13 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.ActionDispatcher;
 import unnamed.ActivityComponent;
 import unnamed.AuthUiListener;
-import unnamed.ComponentProvider;
-import unnamed.ContextColorCompat;
+import unnamed.ActivityComponentProvider;
+import androidx.core.content.ContextCompat;
 import unnamed.DialogUtils;
 import unnamed.DrawerModule;
-import unnamed.FragmentOps;
-import unnamed.LegacySubjectPicker;
-import unnamed.LogPrefix;
+import androidx.fragment.app.FragmentTransaction;
+import unnamed.SubjectSelector;
+import unnamed.LogTag;
 import unnamed.Logger;
 import unnamed.Navigation;
 import unnamed.PracticeProblem;
@@ -54,14 +54,13 @@ import unnamed.ProblemSubject;
 import unnamed.SpanFormatter;
 import unnamed.SpanFormatter.SpanPlaceholder;
 import unnamed.SubjectPicker;
-import unnamed.SubjectRepository;
-import unnamed.SubjectRepositoryCallback;
+import unnamed.SubjectLoader;
+import unnamed.SubjectLoadListener;
 import unnamed.SubjectSelectedEvent;
-import unnamed.SubjectSyncRequest;
 import unnamed.SyncManager;
-import unnamed.TestResultSyncRequest;
+import unnamed.SyncRequest;
 import unnamed.UsageEvent.EventAction;
-import unnamed.UsageEvent.EventAttribute;
+import unnamed.UsageEvent.EventField;
 import unnamed.UsageEvent.EventBuilder;
 import unnamed.UsageEvent.EventScreen;
 import unnamed.UsageEvent.EventSource;
@@ -69,16 +68,16 @@ import unnamed.UserProfile;
 import unnamed.UserSession;
 
 public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
-										    implements AuthUiListener, Navigation, ComponentProvider {
-	public SubjectPicker subjectPicker;
-	public LegacySubjectPicker legacySubjectPicker;
+										    implements AuthUiListener, Navigation, ActivityComponentProvider {
+	public SubjectSelector subjectPicker;
+	public SubjectPicker legacySubjectPicker;
 
 	public ActivityComponent activityComponent;
 
-	@BindView(R.id.tab_layout) public TabLayout tabLayout;
-	@BindView(R.id.view_pager) public ViewPager viewPager;
+	@BindView(R.id.sliding_tabs) public TabLayout tabLayout;
+	@BindView(R.id.viewpager) public ViewPager viewPager;
 	@BindView(R.id.fragment) public FrameLayout frameLayout;
-	@BindView(R.id.select_subject_zone) public LinearLayout noSubjectSelectedZone;
+	@BindView(R.id.no_subject_selected) public LinearLayout noSubjectSelectedZone;
 
 	@BindView(R.id.select_subject_text) public TextView selectSubjectText;
 
@@ -88,13 +87,13 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 	@Inject public ActionDispatcher busRegistrar;
 	@Inject public PracticeTestLoader practiceTestLoader;
 
-	@Inject public SubjectRepository subjectRepository;
+	@Inject public SubjectLoader subjectRepository;
 
 	@Inject public SyncManager<UserProfile> testSync;
 	@Inject public SyncManager<ProblemSubject> subjectSync;
 
 	public PracticeTestLoader.Listener practiceTestListener;
-	public SubjectRepository.Listener subjectRepositoryListener;
+	public SubjectLoader.Listener subjectRepositoryListener;
 	public SyncManager.Listener<ProblemSubject> subjectSyncListener;
 	public SyncManager.Listener<UserProfile> testSyncListener;
 
@@ -106,9 +105,9 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 	public ProblemItemListFragment conceptFragment;
 	public ProblemItemListFragment quizFragment;
 
-	public final TestResultSyncRequest testSyncRequest = new TestResultSyncRequest();
+	public final SyncRequest testSyncRequest = new SyncRequest();
 	public long problemSubjectId = 0;
-	public final SubjectSyncRequest subjectSyncRequest = new SubjectSyncRequest();
+	public final SyncRequest subjectSyncRequest = new SyncRequest();
 	public boolean syncPending = false;
 	public boolean reloadTestsPending = false;
 
@@ -136,7 +135,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 	}
 
 	public void callVtClicked() {
-		requestTutorCall(EventScreen.PracticeTestList);
+		callTutoring(EventScreen.PracticeTestList);
 	}
 
 	//region Activity lifecycle
@@ -150,13 +149,13 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 
 		// finish() does not end this method, so the rest of setup still runs. onPostCreate and
 		// onResume check the profile again before doing any subject work.
-		if (UserSession.getProfile() == null) {
+		if (UserSession.getCurrentUser() == null) {
 			finish();
 		}
 
-		setDrawerSelection(DrawerActivity.DrawerDestination.PracticeTestList);
+		setupDrawer(DrawerActivity.DrawerDestination.PracticeTestList);
 
-		setTitleWithIcon(R.string.title_activity_practice_test, "practice_tests.svg");
+		setToolbarTitleAndIcon(R.string.title_activity_practice_test, "practice_tests.svg");
 
 		this.activityComponent = LearningToolsApplication.getInstance().getAppComponent()
 				.plus(new DrawerModule(this));
@@ -172,14 +171,14 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 
 		// Only in target-subject mode. The default subject id applies when the intent carries no
 		// id.
-		if (LearningToolsApplication.hasTargetSubject()) {
+		if (LearningToolsApplication.isTargetedApp()) {
 			problemSubjectId = getIntent().getLongExtra("problemSubjectId",
 					subjectRepository.getDefaultSubjectId());
 		}
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().d(true);
-			getSupportActionBar().g(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		setupFragments();
@@ -190,21 +189,21 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 		super.onPostCreate(savedInstanceState);
 
 		// onCreate may already have called finish. Pickers are not created for a missing profile.
-		if (UserSession.getProfile() == null) {
+		if (UserSession.getCurrentUser() == null) {
 			return;
 		}
 
-		if (LearningToolsApplication.hasTargetSubject()) {
+		if (LearningToolsApplication.isTargetedApp()) {
 			SpannableString span = SpanFormatter.format(getString(R.string.message_select_subject),
 					new SpanPlaceholder("%s",
 							getString(R.string.app_var_targetSubject),
 							new StyleSpan(Typeface.ITALIC),
-							new ForegroundColorSpan(ContextColorCompat.getColor(this, R.color.ListItemDetailText))));
+							new ForegroundColorSpan(ContextCompat.getColor(this, R.color.ListItemDetailText))));
 			selectSubjectText.setText(span);
 
-			subjectPicker = new SubjectPicker(this, 1, getSubjectSelectorView(), selectSubjectText, new SubjectPicker.Listener() {
+			subjectPicker = new SubjectSelector(this, 1, getSubjectSelectorView(), selectSubjectText, new SubjectSelector.Listener() {
 				@Override
-				public void onSubjectRestored(final ProblemSubject problemSubject) {
+				public void onSubjectChanged(final ProblemSubject problemSubject) {
 					if (problemSubject != null) {
 						selectedSubject = problemSubject;
 					}
@@ -222,7 +221,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (!isClosing()) {
+							if (!isFinishing()) {
 								subjectPicker.show();
 							}
 						}
@@ -230,7 +229,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 				}
 
 				@Override
-				public void onSubjectPicked(final ProblemSubject problemSubject) {
+				public void onSubjectConfirmed(final ProblemSubject problemSubject) {
 					// Re-picking the current id is ignored: no analytics event, no search reset,
 					// no reload.
 					if (problemSubject != null && problemSubject.getId() != problemSubjectId) {
@@ -238,7 +237,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 						builder.setScreen(EventScreen.PracticeTestList);
 						builder.setAction(EventAction.Selected);
 						builder.setSource(EventSource.Subject);
-						builder.putAttribute(EventAttribute.SubjectName, problemSubject.getName());
+						builder.setField(EventField.SubjectName, problemSubject.getName());
 						analyticsTracker.track(builder.build());
 
 						clearSearch();
@@ -252,14 +251,14 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 
 			subjectPicker.load();
 		} else {
-			legacySubjectPicker = new LegacySubjectPicker(this, getSubjectSelectorView(), null, new LegacySubjectPicker.Listener() {
+			legacySubjectPicker = new SubjectPicker(this, getSubjectSelectorView(), null, new SubjectPicker.Listener() {
 				@Override
-				public void onSubjectLoaded(final ProblemSubject problemSubject) {
+				public void onSubjectConfirmed(final ProblemSubject problemSubject) {
 					onSubjectSelected(problemSubject);
 				}
 
 				@Override
-				public void onSubjectChanged(final ProblemSubject problemSubject) {
+				public void onSubjectSelected(final ProblemSubject problemSubject) {
 					onSubjectSelected(problemSubject);
 				}
 			});
@@ -269,10 +268,10 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 			final long lastSubjectId = getIntent().getLongExtra("problemSubjectId", -1);
 			ProblemSubject problemSubject = null;
 			if (lastSubjectId != -1) {
-				problemSubject = subjectRepository.findSubject(lastSubjectId);
+				problemSubject = subjectRepository.getSubject(lastSubjectId);
 				if (problemSubject != null) {
 					LearningToolsApplication.setCurrentSubject(problemSubject);
-					LearningToolsApplication.setLastSubject(problemSubject);
+					LearningToolsApplication.setLastProblemSubject(problemSubject);
 
 					if (legacySubjectPicker != null) {
 						legacySubjectPicker.refresh();
@@ -283,7 +282,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 							problemSubject.getId(), problemSubject.getName());
 				}
 			} else {
-				problemSubject = LearningToolsApplication.getLastSubject();
+				problemSubject = LearningToolsApplication.getLastProblemSubject();
 			}
 			if (problemSubject != null) {
 				problemSubjectId = problemSubject.getId();
@@ -301,7 +300,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 	public void onResume() {
 		super.onResume();
 
-		if (UserSession.getProfile() == null) {
+		if (UserSession.getCurrentUser() == null) {
 			finish();
 		} else if (viewPager != null) {
 			viewPager.invalidate();
@@ -323,7 +322,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 		busRegistrar.unregister(this);
 
 		if (testSync != null) {
-			testSync.unregisterListener(testSyncListener);
+			testSync.removeListener(testSyncListener);
 		}
 
 		if (subjectRepository != null) {
@@ -331,7 +330,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 		}
 
 		if (subjectSync != null) {
-			subjectSync.unregisterListener(subjectSyncListener);
+			subjectSync.removeListener(subjectSyncListener);
 		}
 
 		if (practiceTestLoader != null) {
@@ -339,7 +338,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 		}
 
 		if (subjectPicker != null) {
-			subjectPicker.dismiss();
+			subjectPicker.release();
 		}
 
 		if (legacySubjectPicker != null) {
@@ -371,8 +370,8 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 			final EventBuilder builder = new EventBuilder();
 			builder.setScreen(EventScreen.PracticeTestList);
 			builder.setAction(EventAction.Search);
-			builder.putAttribute(EventAttribute.SubjectName, selectedSubject.getName());
-			builder.putAttribute(EventAttribute.Value, searchQuery);
+			builder.setField(EventField.SubjectName, selectedSubject.getName());
+			builder.setField(EventField.Value, searchQuery);
 			analyticsTracker.track(builder.build());
 		}
 
@@ -390,7 +389,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 			clearSearch();
 
 			Logger.debug("onEvent show progress dialog");
-			showProgressDialog(R.string.progress_loading);
+			showProgress(R.string.progress_loading);
 			setSearchEnabled(true);
 			noSubjectSelectedZone.setVisibility(View.GONE);
 
@@ -398,7 +397,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 
 			problemSubjectId = problemSubject.getId();
 			LearningToolsApplication.setCurrentSubject(problemSubject);
-			LearningToolsApplication.setLastSubject(problemSubject);
+			LearningToolsApplication.setLastProblemSubject(problemSubject);
 
 			if (legacySubjectPicker != null) {
 				legacySubjectPicker.refresh();
@@ -410,7 +409,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 
 			// The no-subject zone is shown and search disabled only in legacy mode when the
 			// application has zero subjects.
-			if (!LearningToolsApplication.hasTargetSubject() && LearningToolsApplication.getSubjectCount() == 0) {
+			if (!LearningToolsApplication.isTargetedApp() && LearningToolsApplication.getSubjectCount() == 0) {
 				setSearchEnabled(false);
 				noSubjectSelectedZone.setVisibility(View.VISIBLE);
 			}
@@ -422,7 +421,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEvent(final PracticeTestFragment.TestFinishedEvent event) {
+	public void onEvent(final PracticeTestFragment.TestCompletedEvent event) {
 		reloadTestsPending = true;
 	}
 
@@ -435,7 +434,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 	}
 
 	public void onFindTutorClicked() {
-		findTutor(currentScreen);
+		openFindTutor(analyticsScreen);
 	}
 	//endregion
 
@@ -477,9 +476,9 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 		tabsShown = true;
 
 		tabLayout.setupWithViewPager(viewPager);
-		tabLayout.addOnTabSelectedListener(new TabLayout.d() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void c(final TabLayout.Tab tab) {
+			public void onTabSelected(final TabLayout.Tab tab) {
 				// Ignore the selection caused by the initial setup
 				if (tabsShown) {
 					tabsShown = false;
@@ -488,21 +487,21 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 					builder.setScreen(EventScreen.PracticeTestList);
 					builder.setAction(EventAction.Selected);
 					builder.setSource(EventSource.Tab);
-					builder.putAttribute(EventAttribute.TabName, tab.getPosition() == 0 ? "Concept" : "Quiz");
+					builder.setField(EventField.TabName, tab.getPosition() == 0 ? "Concept" : "Quiz");
 					analyticsTracker.track(builder.build());
 				}
 			}
 
 			@Override
-			public void b(final TabLayout.Tab tab) {
+			public void onTabUnselected(final TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void a(final TabLayout.Tab tab) {
+			public void onTabReselected(final TabLayout.Tab tab) {
 			}
 		});
 
-		final FragmentOps transaction = getSupportFragmentManager().beginTransaction();
+		final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.fragment, emptyStateFragment);
 		transaction.commit();
 	}
@@ -545,19 +544,19 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 					public void run() {
 						// Uses selectedSubject, the same subject syncOrLoadTests prepared
 						// subjectSync with.
-						practiceTestLoader.loadPracticeTests(userAccount.getUserId(),
+						practiceTestLoader.loadPracticeTests(UserSession.getUserId(),
 								selectedSubject, "");
 					}
 				});
 			}
 
 			@Override
-			public void onSyncFailed(final ProblemSubject response, final String errorMessage) {
+			public void onSyncError(final ProblemSubject response, final String errorMessage) {
 				Logger.error("ProblemSubject sync error: %s", errorMessage);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						hideProgressDialog();
+						hideProgress();
 						DialogUtils.showMessage(PracticeTestListDrawerActivity.this,
 								getString(R.string.title_activity_practice_test), errorMessage, true);
 					}
@@ -574,14 +573,14 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						hideProgressDialog();
+						hideProgress();
 						DialogUtils.showMessage(PracticeTestListDrawerActivity.this,
 								getString(R.string.title_activity_practice_test), "User unauthorized", true);
 					}
 				});
 			}
 		};
-		subjectSync.registerListener(subjectSyncListener);
+		subjectSync.addListener(subjectSyncListener);
 
 		practiceTestListener = new PracticeTestLoader.Listener() {
 			@Override
@@ -599,7 +598,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Logger.debug("(%s) practice test data returned", LogPrefix.current());
+						Logger.debug("(%s) practice test data returned", LogTag.get());
 
 						PracticeTestListDrawerActivity.this.conceptProblems = conceptProblems;
 						PracticeTestListDrawerActivity.this.quizProblems = quizProblems;
@@ -631,9 +630,9 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 		};
 		practiceTestLoader.subscribe(practiceTestListener);
 
-		subjectRepositoryListener = new SubjectRepositoryCallback() {
+		subjectRepositoryListener = new SubjectLoadListener() {
 			@Override
-			public void onSubjectFound(final ProblemSubject subject) {
+			public void onSubjectLoaded(final ProblemSubject subject) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -648,7 +647,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						hideProgressDialog();
+						hideProgress();
 						DialogUtils.showMessage(PracticeTestListDrawerActivity.this,
 								getString(R.string.title_dialog_error), message, true);
 					}
@@ -666,11 +665,11 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 			}
 
 			@Override
-			public void onSyncFailed(final UserProfile response, final String errorMessage) {
+			public void onSyncError(final UserProfile response, final String errorMessage) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						hideProgressDialog();
+						hideProgress();
 						DialogUtils.showMessage(PracticeTestListDrawerActivity.this,
 								getString(R.string.title_activity_practice_test), errorMessage, true);
 					}
@@ -687,14 +686,14 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						hideProgressDialog();
+						hideProgress();
 						DialogUtils.showMessage(PracticeTestListDrawerActivity.this,
 								getString(R.string.title_activity_practice_test), getString(R.string.error_unauthorized), true);
 					}
 				});
 			}
 		};
-		testSync.registerListener(testSyncListener);
+		testSync.addListener(testSyncListener);
 	}
 
 	public final void loadSelectedSubjectTests() {
@@ -707,7 +706,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 
 		Logger.debug("problemSubjectId: %d", problemSubjectId);
 		Logger.debug("LPS: showProgressDialog");
-		showProgressDialog(R.string.progress_loading);
+		showProgress(R.string.progress_loading);
 
 		// The subject result arrives through subjectRepositoryListener, whose onSubjectFound
 		// stores selectedSubject and calls reloadTests.
@@ -715,7 +714,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 			@Override
 			public void run() {
 				if (subjectRepository != null) {
-					subjectRepository.loadSubject(problemSubjectId);
+					subjectRepository.loadProblemSubject(problemSubjectId);
 				}
 			}
 		}, 500);
@@ -731,27 +730,27 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					runWhenReady(new Runnable() {
+					postSafely(new Runnable() {
 						@Override
 						public void run() {
 							Logger.debug("LTWSC: Show progress dialog");
-							showProgressDialog(R.string.progress_sync_subject);
+							showProgress(R.string.progress_sync_subject);
 							subjectSync.sync();
 						}
 					});
 				}
 			});
 		} else if (selectedSubject != null) { //TODO: Should we instead sync to load subjects here?
-			Logger.debug("(%s) No sync required. get practice tests", LogPrefix.current());
+			Logger.debug("(%s) No sync required. get practice tests", LogTag.get());
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					Logger.debug("show progress dialog");
-					showProgressDialog(R.string.progress_loading_tests);
+					showProgress(R.string.progress_loading_tests);
 				}
 			});
 
-			practiceTestLoader.loadPracticeTests(userAccount.getUserId(),
+			practiceTestLoader.loadPracticeTests(UserSession.getUserId(),
 					selectedSubject, "");
 		}
 	}
@@ -773,7 +772,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 	}
 
 	public final void syncTestResultsOrLoad() {
-		testSync.prepare(testSyncRequest, UserSession.getProfile());
+		testSync.prepare(testSyncRequest, UserSession.getCurrentUser());
 
 		if (testSync.isSyncRequired(3600)) {
 			Logger.debug("sync required. showing dialog loading tests...");
@@ -783,7 +782,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 				public void run() {
 					// The dialog is hidden by testSyncListener only on failure or unauthorized. On
 					// success the chain continues into syncOrLoadTests.
-					showProgressDialog(R.string.progress_sync_test_results);
+					showProgress(R.string.progress_sync_test_results);
 					testSync.sync();
 				}
 			});
@@ -828,13 +827,13 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 			clearSearch();
 			suppressSubjectSelect = false;
 			problemSubjectId = problemSubject.getId();
-			LearningToolsApplication.setLastSubject(problemSubject);
+			LearningToolsApplication.setLastProblemSubject(problemSubject);
 			loadSelectedSubjectTests();
 		}
 	}
 
 	@Override
-	public void navigateTo(final Destination destination, Bundle args) {
+	public void openDestination(final Destination destination, Bundle args) {
 		if (destination == Destination.PracticeTest) {
 			// args may be null. A bundle is created so the practice-test flags are always passed
 			// on.
@@ -848,12 +847,12 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 			args.putSerializable("analyticsScreen", EventScreen.PracticeTest);
 		}
 
-		super.navigateTo(destination, args);
+		super.openDestination(destination, args);
 	}
 
 	//Used for dependency injection
 	@Override
-	public ActivityComponent getComponent() {
+	public ActivityComponent getActivityComponent() {
 		return activityComponent;
 	}
 }

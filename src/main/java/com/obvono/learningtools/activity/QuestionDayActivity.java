@@ -18,22 +18,24 @@ import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.fragment.PracticeTestFragment;
 import com.obvono.learningtools.geometry.R;
 
+import javax.inject.Inject;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ActionDispatcher;
 import unnamed.ActivityComponent;
 import unnamed.AuthUiListener;
-import unnamed.ComponentProvider;
-import unnamed.ContextColorCompat;
+import unnamed.ActivityComponentProvider;
+import androidx.core.content.ContextCompat;
 import unnamed.DialogUtils;
 import unnamed.DrawerModule;
-import unnamed.FragmentTransactionCompat;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.LoadingHelper;
 import unnamed.Logger;
 import unnamed.Navigation;
 import unnamed.NavigationListener;
-import unnamed.ProblemSelector;
+import unnamed.SubjectPicker;
 import unnamed.ProblemSubject;
 import unnamed.ProblemSubjectStore;
 import unnamed.QotdCallback;
@@ -49,20 +51,22 @@ import unnamed.UserSession;
  * Question-of-the-day screen. It picks a subject, loads that subject's problems through
  * problemSubjectStore, and shows the result in a PracticeTestFragment.
  */
-public class QuestionDayActivity extends VTActivity implements AuthUiListener, ComponentProvider,
+public class QuestionDayActivity extends VTActivity implements AuthUiListener, ActivityComponentProvider,
 		NavigationListener {
 
 	public TextView selectSubjectText;
 
+	@Inject
 	public ActionDispatcher eventBus;
 
+	@Inject
 	public ProblemSubjectStore problemSubjectStore;
 
 	public PracticeTestFragment testFragment;
 
 	public SubjectSelector subjectSelector;
 
-	public ProblemSelector problemSelector;
+	public SubjectPicker problemSelector;
 
 	public boolean subjectSelectionLaunched;
 
@@ -81,7 +85,7 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, C
 		setContentView(R.layout.activity_question_day);
 		ButterKnife.bind(this);
 
-		if (UserSession.getCurrent() == null) {
+		if (UserSession.getCurrentUser() == null) {
 			finish();
 		}
 
@@ -91,7 +95,7 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, C
 		component.inject(this);
 
 		// Complete subject setup
-		if (LearningToolsApplication.isMultiSubjectMode()) {
+		if (LearningToolsApplication.isTargetedApp()) {
 			// In multi-subject mode an id in the intent wins. Otherwise the store's default
 			// subject id is used.
 			problemSubjectId = getIntent().getLongExtra("problemSubjectId", problemSubjectStore.getDefaultSubjectId());
@@ -101,9 +105,9 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, C
 			long passedSubjectId = getIntent().getLongExtra("problemSubjectId", -1L);
 			if (passedSubjectId != -1L) {
 				// A subject ID was passed in; make it the current subject.
-				subject = problemSubjectStore.findSubject(passedSubjectId);
+				subject = problemSubjectStore.getSubject(passedSubjectId);
 				if (subject != null) {
-					LearningToolsApplication.persistSubject(subject);
+					LearningToolsApplication.setLastProblemSubject(subject);
 					LearningToolsApplication.setCurrentSubject(subject);
 					// On this path setupSubjectFlow has not run yet, so problemSelector is
 					// normally still null here.
@@ -113,7 +117,7 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, C
 				}
 			} else {
 				// No ID passed, use the selected subject.
-				subject = LearningToolsApplication.getSelectedSubject();
+				subject = LearningToolsApplication.getLastProblemSubject();
 			}
 			if (subject != null) {
 				problemSubjectId = subject.getId();
@@ -123,7 +127,7 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, C
 				launchSubjectSelection();
 			}
 		}
-		Logger.log("The passed problem subject ID is %d", problemSubjectId);
+		Logger.debug("The passed problem subject ID is %d", problemSubjectId);
 
 		// Sending Notification Opened Metric
 		if (getIntent().getBooleanExtra("fromQotdNotification", false)) {
@@ -147,7 +151,7 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, C
 		}
 
 		setupToolbar();
-		setTitleSvg("qotd.svg");
+		setToolbarIcon("qotd.svg");
 
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -159,7 +163,7 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, C
 		eventBus.register(this);
 
 		// A problemSubjectId of 0 (never set) or a negative one skips the initial load.
-		if (UserSession.getCurrent() != null && problemSubjectId > 0) {
+		if (UserSession.getCurrentUser() != null && problemSubjectId > 0) {
 			postSafely(new Runnable() {
 				@Override
 				public void run() {
@@ -191,7 +195,7 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, C
 							args.putSerializable("analyticsScreen", UsageEvent.EventScreen.QuestionOfDayTest);
 							testFragment.setArguments(args);
 
-							FragmentTransactionCompat transaction = getSupportFragmentManager().beginTransaction();
+							FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 							transaction.replace(R.id.fragment, testFragment);
 							transaction.commit();
@@ -206,26 +210,26 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, C
 					@Override
 					public void run() {
 						hideProgress();
-						DialogUtils.showErrorDialog(QuestionDayActivity.this, getString(R.string.title_qotd), error, true);
+						DialogUtils.showMessage(QuestionDayActivity.this, getString(R.string.title_qotd), error, true);
 					}
 				});
 			}
 		};
 		problemSubjectStore.addListener(problemSubjectListener);
 
-		if (LearningToolsApplication.isMultiSubjectMode()) {
+		if (LearningToolsApplication.isTargetedApp()) {
 			showProgress(R.string.progress_loading);
 			SpannableString text = SpanFormatter.format(getString(R.string.message_select_subject),
 				new SpanFormatter.SpanPlaceholder("%s", getString(R.string.app_var_targetSubject),
 					new StyleSpan(Typeface.ITALIC),
-					new ForegroundColorSpan(ContextColorCompat.getColor(this, R.color.ListItemDetailText))
+					new ForegroundColorSpan(ContextCompat.getColor(this, R.color.ListItemDetailText))
 				));
 
 			selectSubjectText.setText(text);
 			// 5 is the same section id that launchSubjectSelection sends as "sectionId".
-			subjectSelector = new SubjectSelector(this, 5, getSubjectList(), selectSubjectText, new SubjectSelector.Callback() {
+			subjectSelector = new SubjectSelector(this, 5, getSubjectSelectorView(), selectSubjectText, new SubjectSelector.Listener() {
 				@Override
-				public void onSubjectLoaded(ProblemSubject subject) {
+				public void onSubjectChanged(ProblemSubject subject) {
 					// A null subject leaves problemSubjectId unchanged, but both loading
 					// indicators are still cleared.
 					if (subject != null) {
@@ -236,7 +240,7 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, C
 				}
 
 				@Override
-				public void onSubjectSelected(final ProblemSubject subject) {
+				public void onSubjectConfirmed(final ProblemSubject subject) {
 					if (subject != null) {
 						UsageEvent.EventBuilder builder = new UsageEvent.EventBuilder();
 						builder.setScreen(UsageEvent.EventScreen.QuestionOfDay);
@@ -268,9 +272,9 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, C
 			});
 			subjectSelector.show();
 		} else {
-			problemSelector = new ProblemSelector(this, getSubjectList(), null, new ProblemSelector.Listener() {
+			problemSelector = new SubjectPicker(this, getSubjectSelectorView(), null, new SubjectPicker.Listener() {
 				@Override
-				public void onSubjectLoaded(ProblemSubject subject) {
+				public void onSubjectConfirmed(ProblemSubject subject) {
 				}
 
 				@Override
@@ -293,7 +297,7 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, C
 				}
 			});
 
-			ProblemSubject subject = LearningToolsApplication.getSelectedSubject();
+			ProblemSubject subject = LearningToolsApplication.getLastProblemSubject();
 			// A negative id counts as no selection.
 			if (subject == null || subject.getId() < 0) {
 				launchSubjectSelection();
@@ -310,7 +314,7 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, C
 	}
 
 	public void share() {
-		Logger.log("initiateShare");
+		Logger.debug("initiateShare");
 
 		UsageEvent.EventBuilder builder = new UsageEvent.EventBuilder();
 		builder.setScreen(UsageEvent.EventScreen.QuestionOfDay);
@@ -332,7 +336,7 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, C
 			subjectSelector.release();
 		}
 		if (problemSelector != null) {
-			problemSelector.stop();
+			problemSelector.release();
 		}
 
 		eventBus.post(this);
@@ -347,7 +351,7 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, C
 			loadingHelper.setActive(true);
 			final ProblemSubject subject = event.subject;
 			problemSubjectId = subject.getId();
-			LearningToolsApplication.persistSubject(subject);
+			LearningToolsApplication.setLastProblemSubject(subject);
 			LearningToolsApplication.setCurrentSubject(subject);
 			postSafely(new Runnable() {
 				@Override
@@ -408,7 +412,7 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, C
           public void onClick(DialogInterface dialog, int which) {
             // Indexes 0 and 1 follow the order of the test_confirm_quit_options_qotd array.
             if (which == 0) {
-              Logger.log("quit now");
+              Logger.debug("quit now");
               UsageEvent.EventBuilder builder = new UsageEvent.EventBuilder();
               builder.setScreen(UsageEvent.EventScreen.QuestionOfDay);
               builder.setAction(UsageEvent.EventAction.Quit);
@@ -420,7 +424,7 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, C
               }
               finish();
             } else if (which == 1) {
-              Logger.log("continue");
+              Logger.debug("continue");
               UsageEvent.EventBuilder builder = new UsageEvent.EventBuilder();
               builder.setScreen(UsageEvent.EventScreen.QuestionOfDay);
               builder.setAction(UsageEvent.EventAction.Quit);
@@ -443,7 +447,7 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, C
 	}
 
 	@Override
-	public void onNavigate(Navigation.Destination destination, Bundle data) {
+	public void openDestination(Navigation.Destination destination, Bundle data) {
 		if (destination == Navigation.Destination.TestResults) {
 			Intent resultIntent = new Intent(this, ResultsViewActivity.class);
 			// A null bundle is replaced so the title name can still be passed to the results
@@ -473,7 +477,7 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, C
 	}
 
 	@Override
-	public ActivityComponent getComponent() {
+	public ActivityComponent getActivityComponent() {
 		return component;
 	}
 }

@@ -15,10 +15,12 @@ import butterknife.ButterKnife;
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.geometry.R;
 
+import javax.inject.Inject;
+
 import unnamed.ActionDispatcher;
 import unnamed.ActivityComponent;
 import unnamed.ActivityEvent;
-import unnamed.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.DrawerModule;
 import unnamed.Logger;
 import unnamed.RecommendManager;
@@ -30,8 +32,10 @@ import unnamed.UsageEvent;
  * "not now" paths do not close the activity themselves.
  */
 public class RecommendActivity extends VTActivity {
+	@Inject
 	public RecommendManager recommendManager;
 
+	@Inject
 	public ActionDispatcher eventBus;
 
 	public TextView recommendLabelTextView;
@@ -53,10 +57,10 @@ public class RecommendActivity extends VTActivity {
     SpannableString text = SpanFormatter.format(getString(R.string.format_label_likely_recommend),
 			new SpanFormatter.SpanPlaceholder("%1$s", getString(R.string.label_literal_recommend),
 				new StyleSpan(Typeface.BOLD_ITALIC),
-				new ForegroundColorSpan(ContextColorCompat.getColor(this, R.color.NavBarTint))),
+				new ForegroundColorSpan(ContextCompat.getColor(this, R.color.NavBarTint))),
 			new SpanFormatter.SpanPlaceholder("%2$s", getString(R.string.label_literal_varsity_tutors),
 				new StyleSpan(Typeface.BOLD_ITALIC),
-				new ForegroundColorSpan(ContextColorCompat.getColor(this, R.color.NavBarTint))));
+				new ForegroundColorSpan(ContextCompat.getColor(this, R.color.NavBarTint))));
 
     recommendLabelTextView.setText(text);
 
@@ -131,7 +135,7 @@ public class RecommendActivity extends VTActivity {
 		builder.setField(UsageEvent.EventField.Value, score);
 		analyticsTracker.track(builder.build());
 
-		Logger.log("about to post RecommendScoreChosenEvent");
+		Logger.debug("about to post RecommendScoreChosenEvent");
 		eventBus.post(new ScoreChosenEvent(this, score));
 	}
 

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.geometry.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the recommend label and twelve click targets onto the activity. Every lookup is required,
@@ -48,104 +48,104 @@ public class RecommendActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.recommendLabelTextView = ButterKnifeUtils.findRequiredViewAsType(source, R.id.label_recommend, "field 'recommendLabelTextView'", TextView.class);
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_not_now, "method 'onNotNowClicked'");
+    target.recommendLabelTextView = Utils.findRequiredViewAsType(source, R.id.label_recommend, "field 'recommendLabelTextView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.button_not_now, "method 'onNotNowClicked'");
     notNowView = view;
     // Clicks arrive through onDebouncedClick rather than onClick, so the handler runs from the
     // DebouncingClickListener callback and not directly from the view.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View clickCaptureView) {
+      public void doClick(View clickCaptureView) {
         target.onNotNowClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_never, "method 'onNeverClicked'");
+    view = Utils.findRequiredView(source, R.id.button_never, "method 'onNeverClicked'");
     neverView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View clickCaptureView) {
+      public void doClick(View clickCaptureView) {
         target.onNeverClicked();
       }
     });
     // All ten number buttons share onNumberClicked and pass the clicked view along, so the handler
     // must tell them apart by that view, for example by its id.
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_1, "method 'onNumberClicked'");
+    view = Utils.findRequiredView(source, R.id.button_1, "method 'onNumberClicked'");
     button1View = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View clickedView) {
+      public void doClick(View clickedView) {
         target.onNumberClicked(clickedView);
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_2, "method 'onNumberClicked'");
+    view = Utils.findRequiredView(source, R.id.button_2, "method 'onNumberClicked'");
     button2View = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View clickedView) {
+      public void doClick(View clickedView) {
         target.onNumberClicked(clickedView);
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_3, "method 'onNumberClicked'");
+    view = Utils.findRequiredView(source, R.id.button_3, "method 'onNumberClicked'");
     button3View = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View clickedView) {
+      public void doClick(View clickedView) {
         target.onNumberClicked(clickedView);
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_4, "method 'onNumberClicked'");
+    view = Utils.findRequiredView(source, R.id.button_4, "method 'onNumberClicked'");
     button4View = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View clickedView) {
+      public void doClick(View clickedView) {
         target.onNumberClicked(clickedView);
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_5, "method 'onNumberClicked'");
+    view = Utils.findRequiredView(source, R.id.button_5, "method 'onNumberClicked'");
     button5View = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View clickedView) {
+      public void doClick(View clickedView) {
         target.onNumberClicked(clickedView);
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_6, "method 'onNumberClicked'");
+    view = Utils.findRequiredView(source, R.id.button_6, "method 'onNumberClicked'");
     button6View = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View clickedView) {
+      public void doClick(View clickedView) {
         target.onNumberClicked(clickedView);
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_7, "method 'onNumberClicked'");
+    view = Utils.findRequiredView(source, R.id.button_7, "method 'onNumberClicked'");
     button7View = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View clickedView) {
+      public void doClick(View clickedView) {
         target.onNumberClicked(clickedView);
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_8, "method 'onNumberClicked'");
+    view = Utils.findRequiredView(source, R.id.button_8, "method 'onNumberClicked'");
     button8View = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View clickedView) {
+      public void doClick(View clickedView) {
         target.onNumberClicked(clickedView);
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_9, "method 'onNumberClicked'");
+    view = Utils.findRequiredView(source, R.id.button_9, "method 'onNumberClicked'");
     button9View = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View clickedView) {
+      public void doClick(View clickedView) {
         target.onNumberClicked(clickedView);
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_10, "method 'onNumberClicked'");
+    view = Utils.findRequiredView(source, R.id.button_10, "method 'onNumberClicked'");
     button10View = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View clickedView) {
+      public void doClick(View clickedView) {
         target.onNumberClicked(clickedView);
       }
     });

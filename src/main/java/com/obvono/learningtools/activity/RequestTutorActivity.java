@@ -33,20 +33,22 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
+import javax.inject.Inject;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ActionDispatcher;
 import unnamed.AuthUiListener;
-import unnamed.ConnectivityUtils;
-import unnamed.ContextColorCompat;
+import unnamed.NetworkHelper;
+import androidx.core.content.ContextCompat;
 import unnamed.DialogUtils;
 import unnamed.DrawerModule;
 import unnamed.FieldValidator;
 import unnamed.LeadRequest;
 import unnamed.Logger;
 import unnamed.PermissionHelper;
-import unnamed.PermissionRequestCode;
+import unnamed.OnPermissionGranted;
 import unnamed.SavedLeadStore;
 import unnamed.SpanFormatter;
 import unnamed.TutorRequestPresenter;
@@ -57,8 +59,11 @@ import unnamed.UserSession;
 public class RequestTutorActivity extends VTActivity implements AuthUiListener {
 
     // Injected by the app component
+    @Inject
     public SavedLeadStore savedLead;
+    @Inject
     public ActionDispatcher eventRegistrar;
+    @Inject
     public TutorRequestPresenter presenter;
 
     // Bound by RequestTutorActivity_ViewBinding
@@ -76,7 +81,7 @@ public class RequestTutorActivity extends VTActivity implements AuthUiListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setScreen(UsageEvent.EventScreen.TutorRequest);
+        setAnalyticsScreen(UsageEvent.EventScreen.TutorRequest);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_request_tutor);
@@ -91,9 +96,9 @@ public class RequestTutorActivity extends VTActivity implements AuthUiListener {
         //  Register for events now
         eventRegistrar.register(this);
 
-        if(getToolbarHelper() != null) {
-            getToolbarHelper().showHomeAsUp(true);
-            getToolbarHelper().enableHomeButton(true);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         Intent starter = getIntent();
@@ -102,14 +107,14 @@ public class RequestTutorActivity extends VTActivity implements AuthUiListener {
         tutorId = starter.getLongExtra(tutorIdExtra, 0);
         subjectId = starter.getLongExtra(subjectIdExtra, 0);
 
-        setupViews();
+        setupToolbar();
 
-        loadSvgIcon("find_a_tutor.svg");
-        setTitleRes(R.string.title_request_tutoring_info);
+        setToolbarIcon("find_a_tutor.svg");
+        setToolbarTitle(getString(R.string.title_request_tutoring_info));
 
         ImageView mediaLogo = (ImageView) findViewById(R.id.media_logo);
         if (mediaLogo != null) {
-            int color = ContextColorCompat.getColor(this, R.color.TutorAlternateTitleText);
+            int color = ContextCompat.getColor(this, R.color.TutorAlternateTitleText);
             mediaLogo.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         }
 
@@ -162,7 +167,7 @@ public class RequestTutorActivity extends VTActivity implements AuthUiListener {
         super.onStop();
     }
 
-    @PermissionRequestCode(1)
+    @OnPermissionGranted(1)
     private void requestLocation() {
         String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
         if (PermissionHelper.hasPermissions(this, permissions)) {
@@ -190,8 +195,8 @@ public class RequestTutorActivity extends VTActivity implements AuthUiListener {
 
     public final void validateAndSubmit() {
         // Connectivity is checked first, so an offline user sees no validation dialog.
-        if (!ConnectivityUtils.isConnected(this)) {
-            ConnectivityUtils.showNoConnection(this);
+        if (!NetworkHelper.isConnected(this)) {
+            NetworkHelper.showNoConnectionDialog(this, false);
             return;
         }
 
@@ -260,10 +265,10 @@ public class RequestTutorActivity extends VTActivity implements AuthUiListener {
 
             // Track what we are getting that is wrong
             UsageEvent.EventBuilder eventBuilder = new UsageEvent.EventBuilder();
-            eventBuilder.screen(UsageEvent.EventScreen.TutorRequest);
-            eventBuilder.action(UsageEvent.EventAction.Submit);
+            eventBuilder.setScreen(UsageEvent.EventScreen.TutorRequest);
+            eventBuilder.setAction(UsageEvent.EventAction.Submit);
             // The tracked details are the exact text shown to the user.
-            eventBuilder.details(message.toString());
+            eventBuilder.setError(message.toString());
             analyticsTracker.track(eventBuilder.build());
 
         } else {
@@ -288,9 +293,9 @@ public class RequestTutorActivity extends VTActivity implements AuthUiListener {
         Location current = LearningToolsApplication.getInstance().getLastLocation();
 
         UsageEvent.EventBuilder eventBuilder = new UsageEvent.EventBuilder();
-        eventBuilder.screen(UsageEvent.EventScreen.TutorRequest);
-        eventBuilder.action(UsageEvent.EventAction.Selected);
-        eventBuilder.source(UsageEvent.EventSource.Location);
+        eventBuilder.setScreen(UsageEvent.EventScreen.TutorRequest);
+        eventBuilder.setAction(UsageEvent.EventAction.Selected);
+        eventBuilder.setSource(UsageEvent.EventSource.Location);
         analyticsTracker.track(eventBuilder.build());
 
         String errorMessage = null;
@@ -334,7 +339,7 @@ public class RequestTutorActivity extends VTActivity implements AuthUiListener {
         // in.
         if (errorMessage != null) {
             // Log the error.
-            Logger.logError(errorMessage);
+            Logger.error(errorMessage);
 
             // Show a toast. It is less obtrusive than a
             // Dialog, and consumes no interaction if the
@@ -373,8 +378,8 @@ public class RequestTutorActivity extends VTActivity implements AuthUiListener {
         } else {
             // Populate from anything we know about the user
             // so far.
-            UserProfile userProfile = UserSession.currentProfile();
-            if (userProfile != null && !userProfile.isAnonymous()) {
+            UserProfile userProfile = UserSession.getCurrentUser();
+            if (userProfile != null && !userProfile.isGuest()) {
                 nameEdit.setText(SpanFormatter.formatFullName(userProfile.getFirstName(), userProfile.getLastName()));
                 emailEdit.setText(userProfile.getEmail());
             }
@@ -418,7 +423,7 @@ public class RequestTutorActivity extends VTActivity implements AuthUiListener {
     }
 
     public void callTutoringClicked() {
-        trackScreen(UsageEvent.EventScreen.TutorRequest);
+        callTutoring(UsageEvent.EventScreen.TutorRequest);
     }
 
 
@@ -427,9 +432,9 @@ public class RequestTutorActivity extends VTActivity implements AuthUiListener {
         hideProgress();
 
         UsageEvent.EventBuilder eventBuilder = new UsageEvent.EventBuilder();
-        eventBuilder.screen(UsageEvent.EventScreen.TutorRequest);
-        eventBuilder.action(UsageEvent.EventAction.Submit);
-        eventBuilder.result(UsageEvent.EventResult.Success);
+        eventBuilder.setScreen(UsageEvent.EventScreen.TutorRequest);
+        eventBuilder.setAction(UsageEvent.EventAction.Submit);
+        eventBuilder.setResult(UsageEvent.EventResult.Success);
         analyticsTracker.track(eventBuilder.build());
 
         DialogUtils.showToast(null, this, getString(R.string.toast_lead_gen_success), Toast.LENGTH_SHORT);
@@ -445,12 +450,12 @@ public class RequestTutorActivity extends VTActivity implements AuthUiListener {
         String message = event.message;
 
         UsageEvent.EventBuilder eventBuilder = new UsageEvent.EventBuilder();
-        eventBuilder.screen(UsageEvent.EventScreen.TutorRequest);
-        eventBuilder.action(UsageEvent.EventAction.Submit);
-        eventBuilder.errorMessage(message);
+        eventBuilder.setScreen(UsageEvent.EventScreen.TutorRequest);
+        eventBuilder.setAction(UsageEvent.EventAction.Submit);
+        eventBuilder.setError(message);
         analyticsTracker.track(eventBuilder.build());
 
-        Logger.logError(message);
+        Logger.error(message);
         hideProgress();
         // The event's message is logged and shown to the user as is.
         DialogUtils.showMessage(this, getString(R.string.title_request_tutoring_info), message, false);

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 import com.obvono.common.control.EditTextValidate;
 import com.obvono.learningtools.geometry.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the tutor request form fields and three click targets. Every lookup is required, so a
@@ -29,35 +29,35 @@ public class RequestTutorActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.nameEdit = ButterKnifeUtils.findRequiredViewAsType(source, R.id.name, "field 'nameEdit'", EditTextValidate.class);
-    target.emailEdit = ButterKnifeUtils.findRequiredViewAsType(source, R.id.email, "field 'emailEdit'", EditTextValidate.class);
-    target.phoneEdit = ButterKnifeUtils.findRequiredViewAsType(source, R.id.phone, "field 'phoneEdit'", EditTextValidate.class);
-    target.zipCodeEdit = ButterKnifeUtils.findRequiredViewAsType(source, R.id.zip_code, "field 'zipCodeEdit'", EditTextValidate.class);
-    target.termsLinksTextView = ButterKnifeUtils.findRequiredViewAsType(source, R.id.term_links, "field 'termsLinksTextView'", TextView.class);
-    target.termsAgreeCheckbox = ButterKnifeUtils.findRequiredViewAsType(source, R.id.terms_agree, "field 'termsAgreeCheckbox'", CheckBox.class);
+    target.nameEdit = Utils.findRequiredViewAsType(source, R.id.name, "field 'nameEdit'", EditTextValidate.class);
+    target.emailEdit = Utils.findRequiredViewAsType(source, R.id.email, "field 'emailEdit'", EditTextValidate.class);
+    target.phoneEdit = Utils.findRequiredViewAsType(source, R.id.phone, "field 'phoneEdit'", EditTextValidate.class);
+    target.zipCodeEdit = Utils.findRequiredViewAsType(source, R.id.zip_code, "field 'zipCodeEdit'", EditTextValidate.class);
+    target.termsLinksTextView = Utils.findRequiredViewAsType(source, R.id.term_links, "field 'termsLinksTextView'", TextView.class);
+    target.termsAgreeCheckbox = Utils.findRequiredViewAsType(source, R.id.terms_agree, "field 'termsAgreeCheckbox'", CheckBox.class);
     // location_target is also fetched by onCreate to set its font; here it becomes the trigger for
     // the location lookup.
-    view = ButterKnifeUtils.findRequiredView(source, R.id.location_target, "method 'locationClicked'");
+    view = Utils.findRequiredView(source, R.id.location_target, "method 'locationClicked'");
     locationTargetView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View clickedView) {
+      public void doClick(View clickedView) {
         target.locationClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_submit, "method 'onSubmitRequestClicked'");
+    view = Utils.findRequiredView(source, R.id.button_submit, "method 'onSubmitRequestClicked'");
     submitButtonView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View clickedView) {
+      public void doClick(View clickedView) {
         target.onSubmitRequestClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.call_tutoring, "method 'callTutoringClicked'");
+    view = Utils.findRequiredView(source, R.id.call_tutoring, "method 'callTutoringClicked'");
     callTutoringView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View clickedView) {
+      public void doClick(View clickedView) {
         target.callTutoringClicked();
       }
     });

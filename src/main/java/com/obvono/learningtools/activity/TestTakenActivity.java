@@ -9,7 +9,7 @@ import com.obvono.learningtools.fragment.TestTakenFragment;
 import com.obvono.learningtools.geometry.R;
 
 import unnamed.UsageEvent;
-import unnamed.z8;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * The TestTakenActivity is a drawer activity that embeds
@@ -17,54 +17,54 @@ import unnamed.z8;
  */
 public class TestTakenActivity extends SearchableDrawerActivity {
   /**
-   * The header is reset to the learn-concept title only when a drawer icon exists; otherwise
+   * The header is reset to the tests-taken title only when a drawer icon exists; otherwise
    * nothing changes, and the superclass restore is skipped too.
    */
   @Override
-  public void restoreHeader() {
-    if (getDrawerIcon() != null) {
-      setHeaderTitle(getString(R.string.drawer_learn_concept));
-      setHeaderIcon(getDrawerIcon());
+  public void clearSearch() {
+    if (getTitleSvgName() != null) {
+      setToolbarTitle(getString(R.string.title_activity_tests_taken));
+      setToolbarIcon(getTitleSvgName());
 
-      super.restoreHeader();
+      super.clearSearch();
     }
   }
 
   @Override
-  public void refreshHeader() {
-    restoreHeader();
+  public void refreshTitle() {
+    clearSearch();
   }
 
   @Override
-  public void showSearchHeader(String identifier) {
-    super.showSearchHeader(identifier);
+  public void performSearch(String identifier) {
+    super.performSearch(identifier);
 
     // This runs after the superclass has shown the search header, so the close icon replaces
     // whatever icon was set there.
-    setHeaderIcon("x_in_circle.svg");
+    setToolbarIcon("x_in_circle.svg");
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // The event screen is set before super.onCreate so it is already in place when the superclass
     // runs.
-    setEventScreen(UsageEvent.EventScreen.TestTakenList);
+    setAnalyticsScreen(UsageEvent.EventScreen.TestTakenList);
 
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_drawer);
     ButterKnife.bind(this);
 
-    selectDrawerItem(DrawerActivity.DrawerItem.TestTakenList);
+    setupDrawer(DrawerActivity.DrawerDestination.TestTakenList);
 
     // set the header title and icon
-    setHeader(R.string.title_activity_tests_taken, "tests_taken.svg");
+    setToolbarTitleAndIcon(R.string.title_activity_tests_taken, "tests_taken.svg");
 
     // add the fragment
     TestTakenFragment fragment = new TestTakenFragment();
-    z8 transaction = o().a();
-    transaction.b(R.id.fragment, fragment);
-    transaction.a();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.fragment, fragment);
+    transaction.commit();
   }
 
   @Override

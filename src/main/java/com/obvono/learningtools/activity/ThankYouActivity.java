@@ -27,15 +27,15 @@ public class ThankYouActivity extends VTActivity {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    setEventScreen(UsageEvent.EventScreen.ThankYou);
+    setAnalyticsScreen(UsageEvent.EventScreen.ThankYou);
 
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_thank_you);
     ButterKnife.bind(this);
 
-    if (t() != null) {
-      t().d(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
   }
 

@@ -19,7 +19,7 @@ import unnamed.PresenterProvider;
 import unnamed.TitleListener;
 import unnamed.UsageEvent;
 import unnamed.UserSession;
-import unnamed.z8;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * The TutorDetailActivity is a wrapper that embeds
@@ -30,28 +30,28 @@ public class TutorDetailActivity extends VTActivity implements PresenterProvider
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    setEventScreen(UsageEvent.EventScreen.TutorProfile);
+    setAnalyticsScreen(UsageEvent.EventScreen.TutorProfile);
 
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_tutor_details);
 
-    if (UserSession.getCurrent() == null) {
+    if (UserSession.getCurrentUser() == null) {
       finish();
     }
 
     ButterKnife.bind(this);
 
-    if (t() != null) {
-      t().d(true);
-      t().g(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeButtonEnabled(true);
     }
 
-    setupHeader();
-    setHeaderIcon("find_a_tutor.svg");
+    setupToolbar();
+    setToolbarIcon("find_a_tutor.svg");
 
     // setup and inject presenter, hookup view
-    presenter = LearningToolsApplication.getInstance().getComponent().createPresenter(new DrawerModule(this));
+    presenter = LearningToolsApplication.getInstance().getAppComponent().createPresenter(new DrawerModule(this));
     presenter.attachView(this);
 
     // first time setup
@@ -61,9 +61,9 @@ public class TutorDetailActivity extends VTActivity implements PresenterProvider
       // null arguments.
       detailsFragment.setArguments(getIntent().getExtras());
 
-      z8 transaction = o().a();
-      transaction.b(R.id.fragment, detailsFragment);
-      transaction.a();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.replace(R.id.fragment, detailsFragment);
+      transaction.commit();
     }
   }
 
@@ -76,7 +76,7 @@ public class TutorDetailActivity extends VTActivity implements PresenterProvider
   }
 
   @Override
-  public void onNavigate(Navigation.Destination destination, Bundle args) {
+  public void openDestination(Navigation.Destination destination, Bundle args) {
     // Only TutorRequest is handled. Any other destination does nothing.
     Intent intent = null;
     if (destination == Navigation.Destination.TutorRequest) {

@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.geometry.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.yd;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the call tutoring button's click to callVtClicked on the given activity.
@@ -21,11 +21,11 @@ public class TutorDetailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ButterKnifeUtils.findRequiredView(source, R.id.call_tutoring, "method 'callVtClicked'");
+    view = Utils.findRequiredView(source, R.id.call_tutoring, "method 'callVtClicked'");
     callTutoringButton = view;
-    view.setOnClickListener(new yd() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View buildLink2) {
+      public void doClick(View buildLink2) {
         target.callVtClicked();
       }
     });

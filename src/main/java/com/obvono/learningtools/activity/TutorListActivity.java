@@ -23,9 +23,9 @@ import unnamed.SpanFormatter;
 import unnamed.TitleListener;
 import unnamed.UsageEvent;
 import unnamed.UserSession;
-import unnamed.g4;
-import unnamed.h6;
-import unnamed.z8;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * The TutorListActivity is a wrapper that embeds
@@ -56,9 +56,9 @@ public class TutorListActivity extends VTActivity implements NavigationListener,
   @Override
   public void trackScreenView() {
     UsageEvent.EventBuilder builder = new UsageEvent.EventBuilder();
-    builder.screen(eventScreen);
-    builder.action(UsageEvent.EventAction.View);
-    builder.property(UsageEvent.EventProperty.SubjectName, subjectName);
+    builder.setScreen(analyticsScreen);
+    builder.setAction(UsageEvent.EventAction.View);
+    builder.setField(UsageEvent.EventField.SubjectName, subjectName);
     analyticsTracker.track(builder.build());
   }
 
@@ -97,7 +97,7 @@ public class TutorListActivity extends VTActivity implements NavigationListener,
   }
 
   @Override
-  public void onNavigate(Navigation.Destination destination, Bundle args) {
+  public void openDestination(Navigation.Destination destination, Bundle args) {
     Intent intent = null;
     if (destination == Navigation.Destination.TutorDetails) {
       // no detail pane, launch the details activity
@@ -115,7 +115,7 @@ public class TutorListActivity extends VTActivity implements NavigationListener,
           // The shared-element transition needs the tutor image. Without it the details activity
           // starts with no transition.
           if (image != null) {
-            startActivity(intent, g4.a(this, h6.a(image, getString(R.string.trans_tutor_image)), h6.a(name, getString(R.string.trans_tutor_name))).a());
+            startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this, Pair.create(image, getString(R.string.trans_tutor_image)), Pair.create(name, getString(R.string.trans_tutor_name))).toBundle());
           } else {
             startActivity(intent);
           }
@@ -141,41 +141,41 @@ public class TutorListActivity extends VTActivity implements NavigationListener,
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    setEventScreen(UsageEvent.EventScreen.TutorList);
+    setAnalyticsScreen(UsageEvent.EventScreen.TutorList);
 
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_tutor_list);
     ButterKnife.bind(this);
 
-    if (UserSession.getCurrent() == null) {
+    if (UserSession.getCurrentUser() == null) {
       finish();
     }
 
-    if (t() != null) {
-      t().d(true);
-      t().g(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeButtonEnabled(true);
     }
 
-    setupHeader();
-    setHeaderIcon("find_a_tutor.svg");
+    setupToolbar();
+    setToolbarIcon("find_a_tutor.svg");
 
     // setup and inject presenter, hookup view
-    presenter = LearningToolsApplication.getInstance().getComponent().createPresenter(new DrawerModule(this));
+    presenter = LearningToolsApplication.getInstance().getAppComponent().createPresenter(new DrawerModule(this));
     presenter.attachView(this);
 
     // restore the detail pane from saved state
     if (savedInstanceState != null) {
       // After recreation the list fragment is never looked up, so tutorListFragment stays null and
       // onNavigate skips the transitions.
-      detailsFragment = (TutorDetailsFragment) o().a(R.id.detail_fragment);
+      detailsFragment = (TutorDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
       if (detailsFragment != null) {
         detailFrameLayout = findViewById(R.id.detail_fragment);
         if (detailFrameLayout != null) {
           selectTutorText = findViewById(R.id.select_tutor);
-          z8 transaction = o().a();
-          transaction.b(R.id.detail_fragment, detailsFragment);
-          transaction.a();
+          FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+          transaction.replace(R.id.detail_fragment, detailsFragment);
+          transaction.commit();
         }
       }
     } else {
@@ -183,9 +183,9 @@ public class TutorListActivity extends VTActivity implements NavigationListener,
       tutorListFragment = new TutorListFragment();
       tutorListFragment.setArguments(getIntent().getExtras());
 
-      z8 transaction = o().a();
-      transaction.b(R.id.fragment, tutorListFragment);
-      transaction.a();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.replace(R.id.fragment, tutorListFragment);
+      transaction.commit();
 
       // A detail frame in the layout means two panes. Without one, detailsFragment stays null,
       // which makes onNavigate take the one-pane path.
@@ -194,9 +194,9 @@ public class TutorListActivity extends VTActivity implements NavigationListener,
         selectTutorText = findViewById(R.id.select_tutor);
         detailsFragment = new TutorDetailsFragment();
 
-        transaction = o().a();
-        transaction.b(R.id.detail_fragment, detailsFragment);
-        transaction.a();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.detail_fragment, detailsFragment);
+        transaction.commit();
       }
     }
 
@@ -210,9 +210,9 @@ public class TutorListActivity extends VTActivity implements NavigationListener,
 
     // Without a subject name, the header falls back to the title for all subjects.
     if (!SpanFormatter.isEmpty(subjectName)) {
-      setHeaderTitle(getString(R.string.title_activity_tutor_list, subjectName));
+      setToolbarTitle(getString(R.string.title_activity_tutor_list, subjectName));
     } else {
-      setHeaderTitle(getString(R.string.title_activity_tutor_list_all));
+      setToolbarTitle(getString(R.string.title_activity_tutor_list_all));
     }
   }
 

@@ -20,7 +20,7 @@ import com.obvono.common.control.EditTextValidate;
 import com.obvono.learningtools.geometry.R;
 
 import unnamed.BaseDialogFragment;
-import unnamed.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.SpanFormatter;
 import unnamed.SvgLoader;
 import unnamed.UsageEvent;
@@ -96,7 +96,7 @@ public class ProfileDialog extends BaseDialogFragment {
     public void onStart() {
         // Runs before super.onStart(), when the dialog exists. The icon feature itself has to be
         // requested in onCreateView, before the content is set.
-        Drawable logo = SvgLoader.loadSvg(getContext(), ContextColorCompat.getColor(getContext(), R.color.DialogTitleText), "profile.svg", 96);
+        Drawable logo = SvgLoader.loadSvg(getContext(), ContextCompat.getColor(getContext(), R.color.DialogTitleText), "profile.svg", 96);
         getDialog().setFeatureDrawable(Window.FEATURE_LEFT_ICON, logo);
         super.onStart();
     }

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 import com.obvono.common.control.EditTextValidate;
 import com.obvono.learningtools.geometry.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the four profile inputs as EditTextValidate fields and wires the four buttons to
@@ -27,38 +27,38 @@ public class ProfileDialog_ViewBinding implements Unbinder {
 
         View view;
         // The inputs get fields only and no listeners, so unbind() just nulls them.
-        target.firstName = ButterKnifeUtils.findRequiredTypedView(source, R.id.first_name_text, "field 'firstName'", EditTextValidate.class);
-        target.lastName = ButterKnifeUtils.findRequiredTypedView(source, R.id.last_name_text, "field 'lastName'", EditTextValidate.class);
-        target.email = ButterKnifeUtils.findRequiredTypedView(source, R.id.email_text, "field 'email'", EditTextValidate.class);
-        target.password = ButterKnifeUtils.findRequiredTypedView(source, R.id.password_text, "field 'password'", EditTextValidate.class);
-        view = ButterKnifeUtils.findRequiredView(source, R.id.button_sign_in_other, "method 'onSignInClicked'");
+        target.firstName = Utils.findRequiredViewAsType(source, R.id.first_name_text, "field 'firstName'", EditTextValidate.class);
+        target.lastName = Utils.findRequiredViewAsType(source, R.id.last_name_text, "field 'lastName'", EditTextValidate.class);
+        target.email = Utils.findRequiredViewAsType(source, R.id.email_text, "field 'email'", EditTextValidate.class);
+        target.password = Utils.findRequiredViewAsType(source, R.id.password_text, "field 'password'", EditTextValidate.class);
+        view = Utils.findRequiredView(source, R.id.button_sign_in_other, "method 'onSignInClicked'");
         // Kept so unbind() can remove the listener, which captures target.
         signInButton = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onSignInClicked();
             }
         });
-        view = ButterKnifeUtils.findRequiredView(source, R.id.button_refresh_data, "method 'onRefreshClicked'");
+        view = Utils.findRequiredView(source, R.id.button_refresh_data, "method 'onRefreshClicked'");
         refreshButton = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onRefreshClicked();
             }
         });
-        view = ButterKnifeUtils.findRequiredView(source, R.id.button_save, "method 'onSaveClicked'");
+        view = Utils.findRequiredView(source, R.id.button_save, "method 'onSaveClicked'");
         saveButton = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onSaveClicked();
             }
         });
-        view = ButterKnifeUtils.findRequiredView(source, R.id.button_cancel, "method 'onCancelClicked'");
+        view = Utils.findRequiredView(source, R.id.button_cancel, "method 'onCancelClicked'");
         cancelButton = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onCancelClicked();

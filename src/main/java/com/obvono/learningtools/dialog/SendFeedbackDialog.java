@@ -34,15 +34,15 @@ import unnamed.ActionDispatcher;
 import unnamed.AuthUiListener;
 import unnamed.BaseDialogFragment;
 import unnamed.CollectionUtils;
-import unnamed.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.DialogUtils;
 import unnamed.DrawerModule;
 import unnamed.FeedbackService;
 import unnamed.Logger;
-import unnamed.SessionManager;
+import unnamed.UserSession;
 import unnamed.SpanFormatter;
 import unnamed.SubjectLoader;
-import unnamed.Subject;
+import unnamed.ProblemSubject;
 import unnamed.SvgLoader;
 import unnamed.UsageEvent;
 import unnamed.UserProfile;
@@ -96,11 +96,11 @@ public class SendFeedbackDialog extends BaseDialogFragment implements AuthUiList
         // analyticValue is null when no arguments were given.
         analyticsTracker.track(
                 new UsageEvent.EventBuilder().setScreen(UsageEvent.EventScreen.SendFeedback).setAction(UsageEvent.EventAction.View)
-                        .setParam(UsageEvent.EventKey.Value, analyticValue).build());
+                        .setField(UsageEvent.EventField.Value, analyticValue).build());
 
         // Inject
-        LearningToolsApplication.getInstance().getComponent()
-                                              .addModule(new DrawerModule(getActivity()))
+        LearningToolsApplication.getInstance().getAppComponent()
+                                              .plus(new DrawerModule(getActivity()))
                                               .inject(this);
     }
 
@@ -144,7 +144,7 @@ public class SendFeedbackDialog extends BaseDialogFragment implements AuthUiList
             subjectSpinner.setVisibility(View.VISIBLE);
 
             // Both the loaded and the failed handler hide this progress dialog.
-            showProgressDialog(R.string.progress_loading);
+            showProgress(R.string.progress_loading);
             // Fetch subjects to fill the spinner
             subjectLoader.load(this);
         }
@@ -156,11 +156,11 @@ public class SendFeedbackDialog extends BaseDialogFragment implements AuthUiList
     public void onEvent(SubjectLoader.LoadedEvent event) {
         // Filters out load events that belong to other requesters.
         if (event.isFor(this)) {
-            hideProgressDialog();
+            hideProgress();
 
-            subjects = CollectionUtils.map(event.subjects, new CollectionUtils.Mapper<Subject, String>() {
+            subjects = CollectionUtils.map(event.subjects, new CollectionUtils.Mapper<ProblemSubject, String>() {
                 @Override
-                public String apply(Subject source) {
+                public String apply(ProblemSubject source) {
                     return source.getName();
                 }
             });
@@ -195,7 +195,7 @@ public class SendFeedbackDialog extends BaseDialogFragment implements AuthUiList
             //once done loading set the send button to enable
             sendButton.setEnabled(true);
 
-            hideProgressDialog();
+            hideProgress();
         }
     }
 
@@ -210,7 +210,7 @@ public class SendFeedbackDialog extends BaseDialogFragment implements AuthUiList
 
     @Override
     public void onStart() {
-        Drawable logo = SvgLoader.loadSvg(getContext(), ContextColorCompat.getColor(getContext(), R.color.DialogTitleText), "vt_icon_white.svg", 96);
+        Drawable logo = SvgLoader.loadSvg(getContext(), ContextCompat.getColor(getContext(), R.color.DialogTitleText), "vt_icon_white.svg", 96);
         getDialog().setFeatureDrawable(Window.FEATURE_LEFT_ICON, logo);
 
         super.onStart();
@@ -232,7 +232,7 @@ public class SendFeedbackDialog extends BaseDialogFragment implements AuthUiList
                     Logger.info("Feedback call successful");
                     analyticsTracker.track(
                             new UsageEvent.EventBuilder().setScreen(UsageEvent.EventScreen.SendFeedback).setAction(UsageEvent.EventAction.Submit)
-                                    .setParam(UsageEvent.EventKey.Value, analyticValue).setResult(UsageEvent.Result.Success)
+                                    .setField(UsageEvent.EventField.Value, analyticValue).setResult(UsageEvent.EventResult.Success)
                                     .build());
 
                 }
@@ -248,7 +248,7 @@ public class SendFeedbackDialog extends BaseDialogFragment implements AuthUiList
                     // the error is not shown to the user, only tracked
                     analyticsTracker.track(
                             new UsageEvent.EventBuilder().setScreen(UsageEvent.EventScreen.SendFeedback).setAction(UsageEvent.EventAction.Submit)
-                                    .setParam(UsageEvent.EventKey.Value, analyticValue).setErrorMessage(errorMsg)
+                                    .setField(UsageEvent.EventField.Value, analyticValue).setError(errorMsg)
                                     .build());
 
                 }
@@ -324,11 +324,11 @@ public class SendFeedbackDialog extends BaseDialogFragment implements AuthUiList
             errorText.setText(errorString.toString());
             dlg.setView(dialogView);
             dlg.show();
-        } else if (SessionManager.getCurrentUser() == null) {
+        } else if (UserSession.getCurrentUser() == null) {
             // cannot send feedback if user not logged in.
-            DialogUtils.showMessageDialog(getActivity(),
+            DialogUtils.showMessage(getActivity(),
                                    getString(R.string.title_activity_send_feedback),
-                                   getString(R.string.feedback_not_sent));
+                                   getString(R.string.feedback_not_sent), true);
         } else { submitFeedback(); }
     }
 }

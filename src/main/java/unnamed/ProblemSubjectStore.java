@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+import javax.inject.Inject;
+
+/**
+ * Subjects, and each subject's question of the day.
+ */
+public class ProblemSubjectStore extends SubjectLoader {
+
+    public interface Listener extends SubjectLoader.Listener {
+        void onSuccess(long subjectId, QotdProblem problem);
+    }
+
+    @Inject
+    public ProblemSubjectStore(ApiClient api, ActionDispatcher bus, Context context) {
+        super(api, bus, context);
+    }
+
+    /** Loads the subject's question of the day; refresh asks the server for it even when known. */
+    public void loadProblems(final long subjectId, boolean refresh) {
+        api.get("qotd?subjectId=" + subjectId + (refresh ? "&refresh=true" : ""), new ApiClient.Callback() {
+            @Override
+            public void onSuccess(Object result) {
+                QotdProblem problem = QotdProblem.fromJson((JSONObject) result);
+                for (SubjectLoader.Listener listener : new ArrayList<>(listeners)) {
+                    if (listener instanceof Listener) ((Listener) listener).onSuccess(subjectId, problem);
+                }
+            }
+
+            @Override
+            public void onFailure(int status, String message) {
+                notifyError(message);
+            }
+        });
+    }
+}

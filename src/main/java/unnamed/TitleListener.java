@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives titles from a screen's fragments.
+ */
+public interface TitleListener {
+    void onTitleUpdated(int type, String title);
+}
