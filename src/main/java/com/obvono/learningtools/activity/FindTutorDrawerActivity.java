@@ -9,6 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import butterknife.ButterKnife;
+
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.geometry.R;
 
@@ -37,6 +39,7 @@ public class FindTutorDrawerActivity extends DrawerActivity {
         setAnalyticsScreen(UsageEvent.EventScreen.FindTutor);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer);
+        ButterKnife.bind(this);
         LearningToolsApplication.getInstance().getAppComponent().plus(new DrawerModule(this)).inject(this);
         setupDrawer(DrawerDestination.FindTutor);
         setToolbarTitleAndIcon(R.string.drawer_find_tutor, "find_a_tutor.svg");

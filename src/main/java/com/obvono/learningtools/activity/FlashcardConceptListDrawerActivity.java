@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import butterknife.ButterKnife;
+
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.geometry.R;
 
@@ -41,6 +43,7 @@ public class FlashcardConceptListDrawerActivity extends DrawerActivity {
         setAnalyticsScreen(UsageEvent.EventScreen.FlashcardConceptList);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer);
+        ButterKnife.bind(this);
         LearningToolsApplication.getInstance().getAppComponent().plus(new DrawerModule(this)).inject(this);
         setupDrawer(DrawerDestination.FlashcardConceptList);
         setToolbarTitleAndIcon(R.string.drawer_flashcard_concept, "flashcards.svg");

@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import butterknife.ButterKnife;
+
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.geometry.R;
 
@@ -40,6 +42,7 @@ public class FlashcardMakerDrawerActivity extends DrawerActivity {
         setAnalyticsScreen(UsageEvent.EventScreen.FlashcardMaker);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer);
+        ButterKnife.bind(this);
         LearningToolsApplication.getInstance().getAppComponent().plus(new DrawerModule(this)).inject(this);
         setupDrawer(DrawerDestination.FlashcardMaker);
         setToolbarTitleAndIcon(R.string.drawer_flashcard_maker, "flashcards.svg");
