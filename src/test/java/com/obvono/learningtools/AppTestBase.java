@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 import unnamed.AccountManagerAuthClient;
 import unnamed.ApiClient;
+import unnamed.UserProfile;
 import unnamed.UserSession;
 
 import static org.junit.Assert.fail;
@@ -113,6 +114,35 @@ public abstract class AppTestBase {
         AuthInfo info = AuthInfo.fromJson(answer);
         AccountManagerAuthClient.saveAccount(RuntimeEnvironment.getApplication(), ACCOUNT_TYPE, info, SEEDED_EMAIL, SEEDED_PASSWORD);
         return info;
+    }
+
+    /**
+     * The seeded user signed in without going through start-up: the account, the server token and
+     * the session user set as start-up leaves them. For tests of one screen's branches.
+     */
+    public UserProfile signIn() throws Exception {
+        AuthInfo info = addSeededAccount();
+        LearningToolsApplication.getInstance().getApiClient().setToken(info.token);
+        UserProfile user = UserProfile.fromJson(server.store.profile(info.userId));
+        UserSession.setCurrentUser(user);
+        return user;
+    }
+
+    /** The screen created and resumed from the intent, as Android would start it. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    /** Taps the drawer entry with this title. */
+    public static void tapDrawerEntry(DrawerActivity screen, int titleId) {
+        String title = screen.getString(titleId);
+        for (int i = 0; i < screen.drawerAdapter.getCount(); i++) {
+            if (title.equals(screen.drawerAdapter.getItem(i).getTitle())) {
+                screen.drawerList.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("No drawer entry " + title);
     }
 
     /** Start-up of an existing account, up to the landing screen (the question prompt answered). */
