@@ -12,6 +12,8 @@ import com.obvono.common.data.AuthInfo;
 import com.obvono.learningtools.activity.DrawerActivity;
 import com.obvono.learningtools.activity.MainActivity;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
@@ -71,6 +73,10 @@ public abstract class AppTestBase {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // re-enabled by a message to the main looper, which a test may end before
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds (10 s at most). */
