@@ -55,6 +55,8 @@ public class VTActivity extends AppCompatActivity implements ActivityComponentPr
     public String secondAction;
     public CharSequence thirdAction;
     public SpinnerAdapter fourthAction;
+    /** The icon of the screen's title, which a search's close icon replaces for a while. */
+    public String titleSvgName;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -201,11 +203,12 @@ public class VTActivity extends AppCompatActivity implements ActivityComponentPr
     public void setToolbarTitleAndIcon(int titleId, String svgName) {
         setToolbarTitle(getString(titleId));
         setToolbarIcon(svgName);
+        titleSvgName = svgName;
     }
 
     /** The title icon's SVG file name, or null before one is set. */
     public String getTitleSvgName() {
-        return secondAction;
+        return titleSvgName;
     }
 
     public void configureFirstAction(CharSequence title) {
