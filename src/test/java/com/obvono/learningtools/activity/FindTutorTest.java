@@ -19,7 +19,6 @@ import com.obvono.learningtools.AppTestBase;
 import com.obvono.learningtools.geometry.R;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -28,13 +27,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import butterknife.internal.DebouncingOnClickListener;
 import unnamed.SavedLeadStore;
 
 import static org.junit.Assert.assertEquals;
@@ -47,13 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class FindTutorTest extends AppTestBase {
 
     /** ButterKnife's click debounce is static: a click left pending by an earlier test blocks clicks. */
-    @Before
-    public void enableClicks() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-    }
-
     /** Taps the row of the list whose text view shows this text. */
     static void tapRow(ListView list, int textId, String text) {
         await("a row " + text, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
