@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.obvono.common.activity.VtAccountAuthenticatorActivity;
 import com.obvono.common.data.AuthInfo;
@@ -21,7 +20,6 @@ import com.obvono.learningtools.dialog.ProfileDialog;
 import com.obvono.learningtools.geometry.R;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,13 +46,6 @@ public class DrawerTest extends AppTestBase {
     MainActivity main;
 
     /** ButterKnife's debounce flag is static; a click left pending by an earlier test must not swallow ours. */
-    @Before
-    public void enableClicks() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
-
     /** Start-up of the seeded user, keeping MainActivity, up to Find a tutor. */
     FindTutorDrawerActivity startUp() throws Exception {
         addSeededAccount();
