@@ -25,10 +25,10 @@ public class PracticeTestPagerAdapter extends FragmentPagerAdapter {
         this.fragments = fragments;
     }
 
+    /** The counts for the titles; the screen sets the shown tabs' texts itself. */
     public void updateCounts(int conceptCount, int quizCount) {
         this.conceptCount = conceptCount;
         this.quizCount = quizCount;
-        notifyDataSetChanged();
     }
 
     @Override

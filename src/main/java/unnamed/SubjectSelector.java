@@ -53,6 +53,7 @@ public class SubjectSelector {
     public boolean selecting = true;
     public boolean loaded = false;
     public boolean released = false;
+    public boolean shown = false;
     public View loadingRow;
 
     public SubjectSelector(Activity activity, int sectionId, ViewGroup container, TextView selectText, Listener listener) {
@@ -64,16 +65,19 @@ public class SubjectSelector {
     }
 
     public void show() {
+        shown = true;
         container.setVisibility(View.VISIBLE);
         if (!loaded) load();
     }
 
     public void hide() {
+        shown = false;
         container.setVisibility(View.GONE);
     }
 
+    /** Shown by the screen; a search may hide the container meanwhile. */
     public boolean isVisible() {
-        return container.getVisibility() == View.VISIBLE;
+        return shown;
     }
 
     public boolean isSelecting() {

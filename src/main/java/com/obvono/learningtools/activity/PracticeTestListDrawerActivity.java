@@ -204,6 +204,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 			subjectPicker = new SubjectSelector(this, 1, getSubjectSelectorView(), selectSubjectText, new SubjectSelector.Listener() {
 				@Override
 				public void onSubjectChanged(final ProblemSubject problemSubject) {
+					problemSubjectId = problemSubject != null ? problemSubject.getId() : 0;
 					if (problemSubject != null) {
 						selectedSubject = problemSubject;
 					}
@@ -507,6 +508,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 	}
 
 	public final void showProblemLists() {
+		hideProgress();
 		// When both lists are empty, this returns without touching any fragment or visibility.
 		if (conceptProblems.isEmpty() && quizProblems.isEmpty()) {
 			return;

@@ -55,6 +55,8 @@ public class VTActivity extends AppCompatActivity implements ActivityComponentPr
     public String secondAction;
     public CharSequence thirdAction;
     public SpinnerAdapter fourthAction;
+    /** The screen's own title icon, kept while a search shows another one. */
+    public String titleSvgName;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -199,13 +201,14 @@ public class VTActivity extends AppCompatActivity implements ActivityComponentPr
     }
 
     public void setToolbarTitleAndIcon(int titleId, String svgName) {
+        titleSvgName = svgName;
         setToolbarTitle(getString(titleId));
         setToolbarIcon(svgName);
     }
 
     /** The title icon's SVG file name, or null before one is set. */
     public String getTitleSvgName() {
-        return secondAction;
+        return titleSvgName;
     }
 
     public void configureFirstAction(CharSequence title) {
