@@ -201,9 +201,9 @@ public class VTActivity extends AppCompatActivity implements ActivityComponentPr
     }
 
     public void setToolbarTitleAndIcon(int titleId, String svgName) {
+        titleSvgName = svgName;
         setToolbarTitle(getString(titleId));
         setToolbarIcon(svgName);
-        titleSvgName = svgName;
     }
 
     /** The title icon's SVG file name, or null before one is set. */
