@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.obvono.learningtools.LearningToolsApplication;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -22,12 +24,20 @@ public class ProblemSubjectStore extends SubjectLoader {
         super(api, bus, context);
     }
 
+    /** The subject chosen before for the question of the day (section 5), or -1: the user chooses. */
+    @Override
+    public long getDefaultSubjectId() {
+        return LearningToolsApplication.getPreferences().getLong("sectionSubject:5", -1);
+    }
+
     /** Loads the subject's question of the day; refresh asks the server for it even when known. */
     public void loadProblems(final long subjectId, boolean refresh) {
         api.get("qotd?subjectId=" + subjectId + (refresh ? "&refresh=true" : ""), new ApiClient.Callback() {
             @Override
             public void onSuccess(Object result) {
                 QotdProblem problem = QotdProblem.fromJson((JSONObject) result);
+                // the question shared is the one shown
+                LearningToolsApplication.getPreferences().edit().putString("qotdQuestion", problem.question).apply();
                 for (SubjectLoader.Listener listener : new ArrayList<>(listeners)) {
                     if (listener instanceof Listener) ((Listener) listener).onSuccess(subjectId, problem);
                 }
