@@ -17,7 +17,6 @@ import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.fragment.PracticeTestFragment;
 import com.obvono.learningtools.geometry.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
