@@ -3,6 +3,7 @@ package unnamed;
 import com.obvono.learningtools.activity.DiagnosticTestListDrawerActivity;
 import com.obvono.learningtools.activity.DrawerActivity;
 import com.obvono.learningtools.activity.FindTutorDrawerActivity;
+import com.obvono.learningtools.activity.FlashcardConceptListDrawerActivity;
 import com.obvono.learningtools.activity.FlashcardEditActivity;
 import com.obvono.learningtools.activity.FlashcardMakerDrawerActivity;
 import com.obvono.learningtools.activity.LearnConceptActivity;
@@ -37,6 +38,8 @@ public interface ActivityComponent {
     void inject(FindTutorDrawerActivity activity);
 
     void inject(FlashcardMakerDrawerActivity activity);
+
+    void inject(FlashcardConceptListDrawerActivity activity);
 
     void inject(QuestionDayActivity activity);
 

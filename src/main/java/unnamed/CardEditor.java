@@ -200,17 +200,18 @@ public class CardEditor {
         public void beforeTextChanged(CharSequence text, int start, int count, int after) {
         }
 
+        /** Before any afterTextChanged, so the screen's watchers read the new text. */
         @Override
         public void onTextChanged(CharSequence text, int start, int before, int count) {
-        }
-
-        @Override
-        public void afterTextChanged(Editable text) {
             if (side == Side.Question) {
                 question = text.toString();
             } else {
                 answer = text.toString();
             }
+        }
+
+        @Override
+        public void afterTextChanged(Editable text) {
         }
     }
 }

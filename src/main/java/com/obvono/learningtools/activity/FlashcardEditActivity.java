@@ -296,6 +296,8 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
             }
         } else {
             cardEditor.startNewCard();
+            // A new card sits one past the stored cards, so Previous goes to the last of them.
+            currentCardIndex = getCardCount() - 1;
             questionText.requestFocus();
             updateViews();
         }
@@ -413,6 +415,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
     public final void applyPendingCard() {
         if (pendingCardIndex == -1) {
             cardEditor.startNewCard();
+            currentCardIndex = getCardCount() - 1;
             questionText.requestFocus();
         } else {
             currentCardIndex = pendingCardIndex;
