@@ -5,7 +5,6 @@ import com.obvono.learningtools.activity.DrawerActivity;
 import com.obvono.learningtools.activity.FindTutorDrawerActivity;
 import com.obvono.learningtools.activity.FlashcardConceptListDrawerActivity;
 import com.obvono.learningtools.activity.FlashcardEditActivity;
-import com.obvono.learningtools.activity.FlashcardConceptListDrawerActivity;
 import com.obvono.learningtools.activity.FlashcardMakerDrawerActivity;
 import com.obvono.learningtools.activity.LearnConceptActivity;
 import com.obvono.learningtools.activity.LearnConceptListDrawerActivity;
