@@ -1,7 +1,6 @@
 package com.obvono.learningtools.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.obvono.learningtools.LearningToolsApplication;
@@ -46,14 +45,5 @@ public class LearnConceptActivity extends VTActivity {
                 DialogUtils.showMessage(LearnConceptActivity.this, getString(R.string.title_dialog_error), message, true);
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

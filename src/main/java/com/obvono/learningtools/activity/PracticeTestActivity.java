@@ -2,7 +2,6 @@ package com.obvono.learningtools.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.obvono.learningtools.fragment.PracticeTestFragment;
 import com.obvono.learningtools.geometry.R;
@@ -32,15 +31,6 @@ public class PracticeTestActivity extends VTActivity implements NavigationListen
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment, fragment).commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

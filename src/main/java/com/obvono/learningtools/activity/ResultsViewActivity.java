@@ -1,7 +1,6 @@
 package com.obvono.learningtools.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.obvono.learningtools.geometry.R;
@@ -27,14 +26,5 @@ public class ResultsViewActivity extends VTActivity {
         ((TextView) findViewById(R.id.results_score)).setText(getString(R.string.label_results_score,
                 getIntent().getIntExtra("score", 0), getIntent().getIntExtra("total", 0)));
         ((TextView) findViewById(R.id.results_time)).setText(getString(R.string.label_test_time, seconds / 60, seconds % 60));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

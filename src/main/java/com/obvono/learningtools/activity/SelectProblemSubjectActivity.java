@@ -1,7 +1,6 @@
 package com.obvono.learningtools.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -74,15 +73,6 @@ public class SelectProblemSubjectActivity extends VTActivity {
         reported = true;
         bus.post(new SubjectSelectedEvent(subject));
         finish();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

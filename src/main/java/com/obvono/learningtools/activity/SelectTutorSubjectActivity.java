@@ -2,7 +2,6 @@ package com.obvono.learningtools.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -52,14 +51,5 @@ public class SelectTutorSubjectActivity extends VTActivity {
                 DialogUtils.showMessage(SelectTutorSubjectActivity.this, getString(R.string.title_select_tutor_subject), message, true);
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
