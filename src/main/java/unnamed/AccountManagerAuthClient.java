@@ -160,14 +160,11 @@ public class AccountManagerAuthClient implements AuthClient {
         return null;
     }
 
-    /** Stores the account for the signed-in user, replacing an older one for the same user or email. */
+    /** Stores the account for the signed-in user, replacing the one before: the app keeps one account. */
     public static void saveAccount(Context context, String accountType, AuthInfo info, String email, String password) {
         AccountManager manager = AccountManager.get(context);
         for (Account old : manager.getAccountsByType(accountType)) {
-            if (old.name.equalsIgnoreCase(email)
-                    || String.valueOf(info.userId).equals(manager.getUserData(old, USER_ID))) {
-                manager.removeAccountExplicitly(old);
-            }
+            manager.removeAccountExplicitly(old);
         }
         Account account = new Account(email, accountType);
         manager.addAccountExplicitly(account, password, null);
