@@ -256,11 +256,11 @@ public class VTActivity extends AppCompatActivity implements ActivityComponentPr
         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getString(R.string.tutoring_phone))));
     }
 
-    /** Up goes back, as the back key does. */
+    /** Up closes the screen, as the screens that handle it themselves do. */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
+            finish();
             return true;
         }
         return super.onOptionsItemSelected(item);
