@@ -13,7 +13,6 @@ import com.obvono.learningtools.geometry.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -20,6 +19,7 @@ import javax.inject.Inject;
 
 import unnamed.DialogUtils;
 import unnamed.DrawerModule;
+import unnamed.ItemList;
 import unnamed.Presenter;
 import unnamed.SavedLeadStore;
 import unnamed.UsageEvent;
@@ -43,11 +43,7 @@ public class FindTutorDrawerActivity extends DrawerActivity {
         LearningToolsApplication.getInstance().getAppComponent().plus(new DrawerModule(this)).inject(this);
         setupDrawer(DrawerDestination.FindTutor);
         setToolbarTitleAndIcon(R.string.drawer_find_tutor, "find_a_tutor.svg");
-        View list = getLayoutInflater().inflate(R.layout.fragment_item_list, (ViewGroup) findViewById(R.id.fragment), true);
-        subjectList = list.findViewById(R.id.item_list);
-        TextView empty = list.findViewById(R.id.empty_text);
-        empty.setText(R.string.message_no_tutor_subjects);
-        subjectList.setEmptyView(empty);
+        subjectList = ItemList.inflate(getLayoutInflater(), (ViewGroup) findViewById(R.id.fragment), true, getString(R.string.message_no_tutor_subjects));
         subjectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View row, int position, long id) {

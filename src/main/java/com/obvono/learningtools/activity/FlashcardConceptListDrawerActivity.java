@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -23,6 +22,7 @@ import unnamed.ConceptNode;
 import unnamed.ConceptPresenter;
 import unnamed.DialogUtils;
 import unnamed.DrawerModule;
+import unnamed.ItemList;
 import unnamed.Navigation;
 import unnamed.ProblemSubject;
 import unnamed.UsageEvent;
@@ -47,11 +47,7 @@ public class FlashcardConceptListDrawerActivity extends DrawerActivity {
         LearningToolsApplication.getInstance().getAppComponent().plus(new DrawerModule(this)).inject(this);
         setupDrawer(DrawerDestination.FlashcardConceptList);
         setToolbarTitleAndIcon(R.string.drawer_flashcard_concept, "flashcards.svg");
-        View list = getLayoutInflater().inflate(R.layout.fragment_item_list, (ViewGroup) findViewById(R.id.fragment), true);
-        conceptList = list.findViewById(R.id.item_list);
-        TextView empty = list.findViewById(R.id.empty_text);
-        empty.setText(R.string.message_no_concepts);
-        conceptList.setEmptyView(empty);
+        conceptList = ItemList.inflate(getLayoutInflater(), (ViewGroup) findViewById(R.id.fragment), true, getString(R.string.message_no_concepts));
         conceptList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View row, int position, long id) {

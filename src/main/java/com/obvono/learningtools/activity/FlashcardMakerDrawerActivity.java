@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -22,6 +21,7 @@ import unnamed.CardImage;
 import unnamed.CardStack;
 import unnamed.DialogUtils;
 import unnamed.DrawerModule;
+import unnamed.ItemList;
 import unnamed.FlashcardService;
 import unnamed.Navigation;
 import unnamed.UsageEvent;
@@ -46,11 +46,7 @@ public class FlashcardMakerDrawerActivity extends DrawerActivity {
         LearningToolsApplication.getInstance().getAppComponent().plus(new DrawerModule(this)).inject(this);
         setupDrawer(DrawerDestination.FlashcardMaker);
         setToolbarTitleAndIcon(R.string.drawer_flashcard_maker, "flashcards.svg");
-        View list = getLayoutInflater().inflate(R.layout.fragment_item_list, (ViewGroup) findViewById(R.id.fragment), true);
-        stackList = list.findViewById(R.id.item_list);
-        TextView empty = list.findViewById(R.id.empty_text);
-        empty.setText(R.string.message_no_stacks);
-        stackList.setEmptyView(empty);
+        stackList = ItemList.inflate(getLayoutInflater(), (ViewGroup) findViewById(R.id.fragment), true, getString(R.string.message_no_stacks));
         stackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View row, int position, long id) {

@@ -7,40 +7,31 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.obvono.learningtools.activity.VTActivity;
 import com.obvono.learningtools.geometry.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import unnamed.ConceptNode;
 import unnamed.Navigation;
 import unnamed.NavigationListener;
-import unnamed.SearchListener;
+import unnamed.ItemList;
 
 /**
  * A subject's concept tree, each concept indented under its parent; a tap opens the concept. A
  * search shows only the concepts whose name holds it.
  */
-public class LearnConceptListFragment extends Fragment implements SearchListener {
+public class LearnConceptListFragment extends SearchableListFragment {
     public List<ConceptNode> concepts = new ArrayList<>();
-    public String filter;
     public ListView listView;
     public final List<ConceptNode> shown = new ArrayList<>();
     public final List<Integer> depths = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_item_list, container, false);
-        listView = view.findViewById(R.id.item_list);
-        TextView emptyView = view.findViewById(R.id.empty_text);
-        emptyView.setText(R.string.message_no_concepts);
-        listView.setEmptyView(emptyView);
+        listView = ItemList.inflate(inflater, container, false, getString(R.string.message_no_concepts));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
@@ -52,7 +43,7 @@ public class LearnConceptListFragment extends Fragment implements SearchListener
             }
         });
         render();
-        return view;
+        return (View) listView.getParent();
     }
 
     /** Shows the subject's concepts; the screen's progress ends with them. */
@@ -63,17 +54,6 @@ public class LearnConceptListFragment extends Fragment implements SearchListener
     }
 
     @Override
-    public void performSearch(String query) {
-        filter = query;
-        render();
-    }
-
-    @Override
-    public void onSearchClosed() {
-        filter = null;
-        render();
-    }
-
     public void render() {
         if (listView == null) return;
         shown.clear();
@@ -90,7 +70,7 @@ public class LearnConceptListFragment extends Fragment implements SearchListener
 
     private void collect(List<ConceptNode> nodes, int depth) {
         for (ConceptNode node : nodes) {
-            if (filter == null || node.name.toLowerCase(Locale.ROOT).contains(filter.trim().toLowerCase(Locale.ROOT))) {
+            if (matches(node.name)) {
                 shown.add(node);
                 depths.add(filter == null ? depth : 0);
             }

@@ -9,38 +9,31 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.obvono.learningtools.activity.VTActivity;
 import com.obvono.learningtools.geometry.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import unnamed.Navigation;
 import unnamed.NavigationListener;
+import unnamed.ItemList;
 import unnamed.ProblemItem;
-import unnamed.SearchListener;
 
 /**
  * A list of tests; a tap opens the test through the screen. A search shows only the tests whose
  * name holds it. The "emptyText" argument is shown when there are none.
  */
-public class ProblemItemListFragment extends Fragment implements SearchListener {
+public class ProblemItemListFragment extends SearchableListFragment {
     public List<ProblemItem> problems = new ArrayList<>();
-    public String filter;
     public boolean selectable = true;
     public ListView listView;
     public TextView emptyView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_item_list, container, false);
-        listView = view.findViewById(R.id.item_list);
-        emptyView = view.findViewById(R.id.empty_text);
-        if (getArguments() != null) emptyView.setText(getArguments().getString("emptyText"));
-        listView.setEmptyView(emptyView);
+        listView = ItemList.inflate(inflater, container, false, getArguments() == null ? null : getArguments().getString("emptyText"));
+        emptyView = (TextView) listView.getEmptyView();
         listView.setChoiceMode(selectable ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -49,7 +42,7 @@ public class ProblemItemListFragment extends Fragment implements SearchListener 
             }
         });
         render();
-        return view;
+        return (View) listView.getParent();
     }
 
     public void setSelectable(boolean selectable) {
@@ -68,28 +61,15 @@ public class ProblemItemListFragment extends Fragment implements SearchListener 
         return visibleProblems().size();
     }
 
-    @Override
-    public void performSearch(String query) {
-        filter = query;
-        render();
-    }
-
-    @Override
-    public void onSearchClosed() {
-        filter = null;
-        render();
-    }
-
     public List<ProblemItem> visibleProblems() {
-        if (filter == null || filter.trim().isEmpty()) return problems;
         List<ProblemItem> found = new ArrayList<>();
-        String wanted = filter.trim().toLowerCase(Locale.ROOT);
         for (ProblemItem item : problems) {
-            if (item.getName().toLowerCase(Locale.ROOT).contains(wanted)) found.add(item);
+            if (matches(item.getName())) found.add(item);
         }
         return found;
     }
 
+    @Override
     public void render() {
         if (listView == null) return;
         final List<ProblemItem> shown = visibleProblems();

@@ -6,16 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.geometry.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import javax.inject.Inject;
 
@@ -24,7 +20,7 @@ import unnamed.DrawerModule;
 import unnamed.LoadError;
 import unnamed.ProblemItem;
 import unnamed.ProblemLoader;
-import unnamed.SearchListener;
+import unnamed.ItemList;
 import unnamed.TestSummary;
 import unnamed.UserSession;
 
@@ -32,11 +28,10 @@ import unnamed.UserSession;
  * The tests the user has taken, with their scores, from the server. A search shows only the tests
  * whose name holds it.
  */
-public class TestTakenFragment extends Fragment implements SearchListener {
+public class TestTakenFragment extends SearchableListFragment {
     @Inject public ProblemLoader problemLoader;
 
     public List<TestSummary> summaries = new ArrayList<>();
-    public String filter;
     public ListView listView;
     public ProblemLoader.Listener loadListener;
 
@@ -48,11 +43,7 @@ public class TestTakenFragment extends Fragment implements SearchListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_item_list, container, false);
-        listView = view.findViewById(R.id.item_list);
-        TextView emptyView = view.findViewById(R.id.empty_text);
-        emptyView.setText(R.string.message_no_tests_taken);
-        listView.setEmptyView(emptyView);
+        listView = ItemList.inflate(inflater, container, false, getString(R.string.message_no_tests_taken));
         loadListener = new ProblemLoader.Listener() {
             @Override
             public void onProblemsUpdated(List<ProblemItem> newlyAdded, List<ProblemItem> updated) {
@@ -75,7 +66,7 @@ public class TestTakenFragment extends Fragment implements SearchListener {
         };
         problemLoader.addListener(loadListener);
         problemLoader.loadSummaries(UserSession.getUserId());
-        return view;
+        return (View) listView.getParent();
     }
 
     @Override
@@ -85,22 +76,11 @@ public class TestTakenFragment extends Fragment implements SearchListener {
     }
 
     @Override
-    public void performSearch(String query) {
-        filter = query;
-        render();
-    }
-
-    @Override
-    public void onSearchClosed() {
-        filter = null;
-        render();
-    }
-
     public void render() {
         if (listView == null) return;
         List<String> rows = new ArrayList<>();
         for (TestSummary summary : summaries) {
-            if (filter == null || summary.name.toLowerCase(Locale.ROOT).contains(filter.trim().toLowerCase(Locale.ROOT))) {
+            if (matches(summary.name)) {
                 rows.add(getString(R.string.label_test_taken, summary.name, summary.score, summary.total));
             }
         }

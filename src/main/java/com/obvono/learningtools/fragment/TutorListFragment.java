@@ -19,6 +19,7 @@ import java.util.List;
 import unnamed.DialogUtils;
 import unnamed.Presenter;
 import unnamed.PresenterProvider;
+import unnamed.ItemList;
 import unnamed.Tutor;
 
 /**
@@ -33,11 +34,7 @@ public class TutorListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_item_list, container, false);
-        listView = view.findViewById(R.id.item_list);
-        TextView empty = view.findViewById(R.id.empty_text);
-        empty.setText(R.string.message_no_tutors);
-        listView.setEmptyView(empty);
+        listView = ItemList.inflate(inflater, container, false, getString(R.string.message_no_tutors));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
@@ -63,7 +60,7 @@ public class TutorListFragment extends Fragment {
                         DialogUtils.showMessage(requireActivity(), getString(R.string.drawer_find_tutor), message, true);
                     }
                 });
-        return view;
+        return (View) listView.getParent();
     }
 
     public Presenter presenter() {
