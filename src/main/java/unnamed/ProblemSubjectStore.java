@@ -27,7 +27,7 @@ public class ProblemSubjectStore extends SubjectLoader {
     /** The subject chosen before for the question of the day (section 5), or -1: the user chooses. */
     @Override
     public long getDefaultSubjectId() {
-        return LearningToolsApplication.getPreferences().getLong("sectionSubject:5", -1);
+        return SubjectSelector.storedSubjectId(5);
     }
 
     /** Loads the subject's question of the day; refresh asks the server for it even when known. */

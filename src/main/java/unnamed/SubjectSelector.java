@@ -99,7 +99,7 @@ public class SubjectSelector {
                 subjects.clear();
                 subjects.addAll(SubjectLoader.readAll((JSONArray) result));
                 selected = null;
-                long storedId = prefs().getLong(key(), -1);
+                long storedId = storedSubjectId(sectionId);
                 for (ProblemSubject subject : subjects) {
                     if (subject.getId() == storedId) selected = subject;
                 }
@@ -170,7 +170,16 @@ public class SubjectSelector {
     }
 
     private String key() {
+        return key(sectionId);
+    }
+
+    private static String key(int sectionId) {
         return "sectionSubject:" + sectionId;
+    }
+
+    /** The subject last chosen in the section's selector, or -1. */
+    public static long storedSubjectId(int sectionId) {
+        return prefs().getLong(key(sectionId), -1);
     }
 
     private static SharedPreferences prefs() {
