@@ -110,6 +110,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
         setContentView(R.layout.activity_flashcard_edit);
         if (UserSession.getCurrentUser() == null) {
             finish();
+            return;
         }
 
         // Views must be bound before CardEditor is built from them below.

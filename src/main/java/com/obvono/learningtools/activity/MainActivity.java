@@ -232,7 +232,7 @@ public class MainActivity extends VTActivity implements AuthClient.AuthListener,
     public final String formatCrashReport(CrashReport report) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("crash-id=").append(report.getId());
-        stringBuilder.append(";=stack").append(report.getStackTrace());
+        stringBuilder.append(";stack=").append(report.getStackTrace());
         return stringBuilder.toString();
     }
 

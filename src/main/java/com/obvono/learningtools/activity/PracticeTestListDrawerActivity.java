@@ -509,8 +509,12 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 
 	public final void showProblemLists() {
 		hideProgress();
-		// When both lists are empty, this returns without touching any fragment or visibility.
+		// When both lists are empty, the frame shows the no-practice-test message.
 		if (conceptProblems.isEmpty() && quizProblems.isEmpty()) {
+			tabLayout.setVisibility(View.GONE);
+			viewPager.setVisibility(View.GONE);
+			frameLayout.setVisibility(View.VISIBLE);
+			emptyStateFragment.setProblems(quizProblems);
 			return;
 		}
 

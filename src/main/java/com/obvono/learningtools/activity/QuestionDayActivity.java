@@ -339,7 +339,7 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, A
 			problemSelector.release();
 		}
 
-		eventBus.post(this);
+		eventBus.unregister(this);
 		super.onDestroy();
 	}
 

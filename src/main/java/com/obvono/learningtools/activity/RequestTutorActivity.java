@@ -142,6 +142,7 @@ public class RequestTutorActivity extends VTActivity implements AuthUiListener {
 
         // Without LinkMovementMethod the anchor is drawn, but tapping it does nothing.
         termsLinksTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        prefillFields();
     }
 
     @Override
@@ -155,10 +156,9 @@ public class RequestTutorActivity extends VTActivity implements AuthUiListener {
     public void onStart() {
         super.onStart();
 
-        // This runs on every onStart, so coming back to the screen overwrites typed text. A saved
+        // prefillFields runs once, in onCreate, so coming back to the screen keeps typed text. A saved
         // lead replaces all four fields; a signed-in profile replaces name and email. The focus
         // pass runs after prefill so it only lands on fields that are still empty.
-        prefillFields();
         focusInvalidField();
     }
 

@@ -156,7 +156,7 @@ public class ProfileDialog extends BaseDialogFragment {
 
     public void onSaveClicked() {
         StringBuilder errorString = new StringBuilder();
-        // Each failed check below overwrites this, so focus goes to the last invalid field among
+        // The first failed check sets this, so focus goes to the first invalid field among
         // first name, last name and email. A bad password never takes focus.
         EditText firstInvalid = null;
         String emailString;
@@ -176,12 +176,12 @@ public class ProfileDialog extends BaseDialogFragment {
 
         if (!lastName.isValid()) {
             errorString.append(getString(R.string.profile_error_last_name_required)).append('\n');
-            firstInvalid = lastName;
+            if (firstInvalid == null) firstInvalid = lastName;
         }
 
         if (!email.isValid()) {
             errorString.append(getString(R.string.profile_error_email_not_valid)).append('\n');
-            firstInvalid = email;
+            if (firstInvalid == null) firstInvalid = email;
         }
 
         // password is optional, but if one is given it must be valid

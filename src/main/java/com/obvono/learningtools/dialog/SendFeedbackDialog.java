@@ -182,11 +182,12 @@ public class SendFeedbackDialog extends BaseDialogFragment implements AuthUiList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SubjectLoader.LoadFailedEvent event) {
         if (event.isFor(this)) {
-            // subjects is null unless an earlier load succeeded. Each failure appends another
-            // general-feedback entry to whatever list exists.
+            // A failed load offers the general-feedback entry alone, also when an earlier load
+            // (before the retained dialog's view was recreated) left a list.
             if (subjects == null) {
                 subjects = new ArrayList<>();
             }
+            subjects.clear();
             subjects.add(getString(R.string.subject_general_feedback));
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_simple, subjects);
             adapter.setDropDownViewResource(R.layout.spinner_simple_dropdown);
@@ -234,6 +235,10 @@ public class SendFeedbackDialog extends BaseDialogFragment implements AuthUiList
                             new UsageEvent.EventBuilder().setScreen(UsageEvent.EventScreen.SendFeedback).setAction(UsageEvent.EventAction.Submit)
                                     .setField(UsageEvent.EventField.Value, analyticValue).setResult(UsageEvent.EventResult.Success)
                                     .build());
+                    // The user is thanked and the dialog closed only once the server has the feedback.
+                    if (!isAdded()) return;
+                    DialogUtils.showToast(null, getContext(), getString(R.string.toast_feedback_submitted), Toast.LENGTH_LONG);
+                    dismiss();
 
                 }
             },
@@ -241,23 +246,29 @@ public class SendFeedbackDialog extends BaseDialogFragment implements AuthUiList
                 @Override
                 public void onUnauthorized() {
                     Logger.warn("Unauthorized.  Feedback not sent.");
+                    showFailure(getString(R.string.feedback_not_sent));
                 }
 
                 @Override
                 public void onError(String errorMsg) {
-                    // the error is not shown to the user, only tracked
+                    // the error is tracked and shown; the dialog stays open with the message
                     analyticsTracker.track(
                             new UsageEvent.EventBuilder().setScreen(UsageEvent.EventScreen.SendFeedback).setAction(UsageEvent.EventAction.Submit)
                                     .setField(UsageEvent.EventField.Value, analyticValue).setError(errorMsg)
                                     .build());
+                    showFailure(errorMsg);
 
                 }
             });
 
-        // The toast and dismiss happen right after the request is started, not when it finishes.
-        // The user sees "submitted" even if onError or onUnauthorized fires later.
-        DialogUtils.showToast(null, getContext(), getString(R.string.toast_feedback_submitted), Toast.LENGTH_LONG);
-        dismiss();
+        // Enabled again if the request fails, so the message is sent once.
+        sendButton.setEnabled(false);
+    }
+
+    private void showFailure(String message) {
+        if (!isAdded()) return;
+        sendButton.setEnabled(true);
+        DialogUtils.showMessage(getActivity(), getString(R.string.title_activity_send_feedback), message, true);
     }
 
     /**

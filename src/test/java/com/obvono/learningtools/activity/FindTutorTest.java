@@ -20,7 +20,9 @@ import com.obvono.learningtools.geometry.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -169,14 +171,21 @@ public class FindTutorTest extends AppTestBase {
     }
 
     @Test
-    public void savedLeadPrefillsTheRequestAndGivesTheListItsZipCode() throws Exception {
+    public void savedLeadPrefillsTheRequestOnceAndGivesTheListItsZipCode() throws Exception {
         new SavedLeadStore().save("Lee Lead", "", "lee@example.com", "555 000 1111", "10001", "");
         signIn();
-        RequestTutorActivity form = launch(RequestTutorActivity.class, new Intent().putExtra("tutorId", 701L));
+        ActivityController<RequestTutorActivity> screen = Robolectric.buildActivity(RequestTutorActivity.class, new Intent()
+                .setClass(RuntimeEnvironment.getApplication(), RequestTutorActivity.class).putExtra("tutorId", 701L)).setup();
+        RequestTutorActivity form = screen.get();
         assertEquals("Lee Lead", form.nameEdit.getText().toString());
         assertEquals("lee@example.com", form.emailEdit.getText().toString());
         assertEquals("555 000 1111", form.phoneEdit.getText().toString());
         assertEquals("10001", form.zipCodeEdit.getText().toString());
+
+        // what the user typed stays when they come back to the screen
+        form.nameEdit.setText("Lee Lane");
+        screen.pause().stop().restart().start().resume();
+        assertEquals("Lee Lane", form.nameEdit.getText().toString());
 
         FindTutorDrawerActivity find = launch(FindTutorDrawerActivity.class, new Intent());
         tapRow(find.subjectList, R.id.row_text, "Algebra");

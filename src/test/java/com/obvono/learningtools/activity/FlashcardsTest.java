@@ -39,6 +39,8 @@ import java.io.OutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FlashcardsTest extends AppTestBase {
@@ -67,6 +69,13 @@ public class FlashcardsTest extends AppTestBase {
         tap(reloaded, R.id.flashcard_next);
         awaitCard(reloaded, "Card 3 of 3 in Shapes", "Sides of a square");
         assertEquals("4", answerText(reloaded));
+    }
+
+    @Test
+    public void withoutASessionTheEditorClosesAndLoadsNothing() throws Exception {
+        FlashcardEditActivity edit = launch(FlashcardEditActivity.class, new Intent().putExtra("problemId", 801L).putExtra("problemName", "Shapes"));
+        assertTrue(edit.isFinishing());
+        assertNull(edit.cardEditor);
     }
 
     @Test

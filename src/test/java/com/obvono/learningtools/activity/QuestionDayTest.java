@@ -18,7 +18,10 @@ import com.obvono.learningtools.fragment.PracticeTestFragment;
 import com.obvono.learningtools.geometry.R;
 
 import org.junit.Test;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
@@ -131,12 +134,17 @@ public class QuestionDayTest extends AppTestBase {
     }
 
     @Test
-    public void serverErrorShowsItsDialog() throws Exception {
+    public void serverErrorShowsItsDialogAndTheClosedScreenLeavesTheBus() throws Exception {
         signIn();
-        QuestionDayActivity qotd = launch(QuestionDayActivity.class, new Intent().putExtra("problemSubjectId", 999L));
+        ActivityController<QuestionDayActivity> screen = Robolectric.buildActivity(QuestionDayActivity.class, new Intent()
+                .setClass(RuntimeEnvironment.getApplication(), QuestionDayActivity.class).putExtra("problemSubjectId", 999L)).setup();
+        QuestionDayActivity qotd = screen.get();
         AlertDialog error = awaitDialog("the error");
         assertEquals("No question of the day for this subject", ((TextView) error.findViewById(R.id.wrap_text)).getText().toString());
         assertNull(qotd.testFragment);
+        assertTrue(EventBus.getDefault().isRegistered(qotd));
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(qotd));
     }
 
     @Test

@@ -126,6 +126,10 @@ public class TestListsTest extends AppTestBase {
         assertEquals(View.GONE, list.tabLayout.getVisibility());
         assertEquals(View.GONE, list.viewPager.getVisibility());
         assertEquals(View.VISIBLE, list.frameLayout.getVisibility());
+
+        tapRow(list.getSubjectSelectorView(), "Algebra");
+        await("the empty text again", () -> names(list.emptyStateFragment.listView).isEmpty());
+        assertEquals(View.VISIBLE, list.emptyStateFragment.emptyView.getVisibility());
     }
 
     @Test

@@ -64,8 +64,8 @@ public class SendFeedbackDialogTest extends AppTestBase {
         assertEquals("Trigonometry", sent.getString("subject"));
         assertEquals("More angle problems, please.", sent.getString("message"));
         assertEquals(SEEDED_EMAIL, sent.getString("from"));
+        await("the dialog closed", () -> !dialog.isAdded());
         assertEquals(thanks, ShadowToast.getTextOfLatestToast());
-        assertFalse(dialog.isAdded());
     }
 
     @Test
@@ -90,12 +90,19 @@ public class SendFeedbackDialogTest extends AppTestBase {
     }
 
     @Test
-    public void aFailedSubjectLoadOffersGeneralFeedback() throws Exception {
+    public void aFailedSubjectLoadOffersGeneralFeedbackAndAFailedSendKeepsTheMessage() throws Exception {
         signIn();
         LearningToolsApplication.getInstance().getApiClient().setToken("expired");
         SendFeedbackDialog dialog = show(new Bundle());
         assertEquals(1, dialog.subjectSpinner.getCount());
         assertEquals(dialog.getString(R.string.subject_general_feedback), dialog.subjectSpinner.getSelectedItem());
         assertFalse(dialog.progressDialog.isShowing());
+
+        send(dialog, SEEDED_EMAIL, "Hello");
+        assertFalse(dialog.sendButton.isEnabled());
+        assertEquals(dialog.getString(R.string.feedback_not_sent), closeMessage());
+        assertTrue(dialog.isAdded());
+        assertTrue(dialog.sendButton.isEnabled());
+        assertEquals("Hello", dialog.messageText.getText().toString());
     }
 }
