@@ -54,8 +54,8 @@ public class DebugLogViewerActivity extends VTActivity implements LogLoaderTask.
 
         // If the user isn't logged in anymore then just finish.
         if (UserSession.getCurrentUser() == null) {
-            // finish() does not end this method, so the rest of the setup still runs.
             finish();
+            return;
         }
 
         // Back button is needed to navigate back.

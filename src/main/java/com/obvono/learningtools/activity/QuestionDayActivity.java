@@ -87,6 +87,7 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, A
 
 		if (UserSession.getCurrentUser() == null) {
 			finish();
+			return;
 		}
 
 		loadingHelper = new LoadingHelper(this);
@@ -339,7 +340,9 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, A
 			problemSelector.release();
 		}
 
-		eventBus.unregister(this);
+		if (eventBus != null) {
+			eventBus.unregister(this);
+		}
 		super.onDestroy();
 	}
 

@@ -150,6 +150,7 @@ public class TutorListActivity extends VTActivity implements NavigationListener,
 
     if (UserSession.getCurrentUser() == null) {
       finish();
+      return;
     }
 
     if (getSupportActionBar() != null) {

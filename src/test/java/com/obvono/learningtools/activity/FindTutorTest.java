@@ -126,6 +126,13 @@ public class FindTutorTest extends AppTestBase {
     }
 
     @Test
+    public void withoutASessionTheTutorListClosesAndLoadsNothing() throws Exception {
+        TutorListActivity list = launch(TutorListActivity.class, new Intent().putExtra("subjectName", "Algebra"));
+        assertTrue(list.isFinishing());
+        assertNull(list.getPresenter());
+    }
+
+    @Test
     public void twoPaneListLoadsTheTutorInTheDetailPane() throws Exception {
         RuntimeEnvironment.setQualifiers("sw600dp");
         signIn();
