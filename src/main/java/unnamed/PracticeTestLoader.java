@@ -23,6 +23,10 @@ public class PracticeTestLoader {
         void onPracticeTestsLoaded(List<ProblemItem> conceptProblems, List<ProblemItem> quizProblems);
 
         void onPracticeProblemsLoaded(List<PracticeProblem> problems);
+
+        /** A failed loadPracticeTests, on the main thread. */
+        default void onLoadError(String message) {
+        }
     }
 
     public final ApiClient api;
@@ -61,6 +65,7 @@ public class PracticeTestLoader {
             @Override
             public void onFailure(int status, String message) {
                 Logger.error("Practice tests not loaded: %s", message);
+                for (Listener listener : new ArrayList<>(listeners)) listener.onLoadError(message);
             }
         });
     }

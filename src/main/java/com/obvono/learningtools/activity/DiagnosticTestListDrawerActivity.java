@@ -383,6 +383,8 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 
 			@Override
 			public void onLoadError(LoadError loadError) {
+				hideProgress();
+				DialogUtils.showMessage(DiagnosticTestListDrawerActivity.this, getString(R.string.title_activity_diagnostic_test), loadError.message, true);
 			}
 
 

@@ -101,6 +101,15 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
      */
     public boolean closeAfterSave = false;
     public boolean deleteAfterFinish = false;
+    /** Closes the screen with an error message when the stack never loaded: there is nothing to edit. */
+    public final DialogInterface.OnDismissListener closeIfNotLoaded = new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            if (cards == null) {
+                finish();
+            }
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -516,6 +525,8 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
+                            // The user stays, so a later save must not close the screen.
+                            closeAfterSave = false;
                         }
                     });
             fininshAlertBuilder.setNegativeButton(getString((cardEditor.isNewCard()) ? R.string.card_cancel_add : R.string.card_undo_changes),
@@ -850,6 +861,12 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
                             } else if (currentCardIndex > cards.size()) {
                                 currentCardIndex = 0;
                             }
+                            // A screen recreated on a stored card gets that card's images back.
+                            Flashcard shown = findCardById(cardEditor.getCardId());
+                            if (shown != null) {
+                                cardEditor.showImage(CardEditor.Side.Question, shown.questionImage);
+                                cardEditor.showImage(CardEditor.Side.Answer, shown.answerImage);
+                            }
                             updateViews();
                         } else {
                             Logger.error("Got an empty list of problems");
@@ -978,8 +995,11 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
                     @Override
                     public void run() {
                         hideProgress();
+                        // A failed save leaves the user on the card, so a later save must not close.
+                        closeAfterSave = false;
                         DialogUtils.showMessage(FlashcardEditActivity.this,
-                                getString(R.string.title_activity_flashcard_edit_activity), message, true);
+                                getString(R.string.title_activity_flashcard_edit_activity), message, true)
+                                .setOnDismissListener(closeIfNotLoaded);
                     }
                 });
             }
@@ -993,7 +1013,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ActivityComp
                         hideProgress();
                         DialogUtils.showMessage(FlashcardEditActivity.this,
                                 getString(R.string.title_activity_flashcard_edit_activity),
-                                "Unauthorized", true);
+                                "Unauthorized", true).setOnDismissListener(closeIfNotLoaded);
                     }
                 });
             }

@@ -307,6 +307,8 @@ public class MainActivity extends VTActivity implements AuthClient.AuthListener,
         AlertDialog.Builder builder = DialogUtils.createBuilder(this);
 
         builder.setTitle(R.string.title_dialog_qotd_prompt);
+        // Start-up goes on from the buttons only, so the prompt can't be dismissed without a choice.
+        builder.setCancelable(false);
 
         builder.setPositiveButton(
                 getString(R.string.button_qotd_allow),
@@ -773,6 +775,10 @@ public class MainActivity extends VTActivity implements AuthClient.AuthListener,
      */
     public final void authSuccessful(long userId,String userName,boolean regNess) {
         Logger.debug("authSuccessful: set volley token and establish user");
+        // This user is now the one signed in, so a later cancelled auth screen has no guest to resume.
+        pendingUserId = null;
+        pendingUserName = null;
+        pendingRegisterPrompt = null;
 
         sharedPrefs.setUserId(userId);
         sharedPrefs.setUserName(userName);

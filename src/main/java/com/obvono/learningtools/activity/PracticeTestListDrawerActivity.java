@@ -453,6 +453,12 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 
 		conceptFragment = new ProblemItemListFragment();
 		quizFragment = new ProblemItemListFragment();
+		// After a recreation the pager shows the pages that the fragment manager restored (found by
+		// their pager tags), so those are the ones that get the tests.
+		Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		if (restored != null) conceptFragment = (ProblemItemListFragment) restored;
+		restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+		if (restored != null) quizFragment = (ProblemItemListFragment) restored;
 
 		emptyStateFragment = new ProblemItemListFragment();
 		Bundle arguments = new Bundle();
@@ -597,6 +603,13 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 			@Override
 			public void onPracticeTestEvent(final PracticeTestEvent event) {
 
+			}
+
+			@Override
+			public void onLoadError(String message) {
+				hideProgress();
+				DialogUtils.showMessage(PracticeTestListDrawerActivity.this,
+						getString(R.string.title_activity_practice_test), message, true);
 			}
 
 			@Override

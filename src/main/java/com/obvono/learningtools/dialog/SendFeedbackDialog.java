@@ -238,7 +238,7 @@ public class SendFeedbackDialog extends BaseDialogFragment implements AuthUiList
                     // The user is thanked and the dialog closed only once the server has the feedback.
                     if (!isAdded()) return;
                     DialogUtils.showToast(null, getContext(), getString(R.string.toast_feedback_submitted), Toast.LENGTH_LONG);
-                    dismiss();
+                    dismissAllowingStateLoss();
 
                 }
             },

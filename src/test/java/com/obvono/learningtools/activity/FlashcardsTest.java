@@ -28,7 +28,9 @@ import androidx.appcompat.app.AlertDialog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayInputStream;
@@ -36,6 +38,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Base64;
+
+import unnamed.CardEditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -124,6 +129,15 @@ public class FlashcardsTest extends AppTestBase {
         answer(R.string.message_incomplete_card, Dialog.BUTTON_NEGATIVE);
         awaitCard(edit, "Card 2 of 2 in Shapes", "Angles of a triangle add up to");
         assertEquals(2, cards().length());
+
+        // Continuing after Back leaves the screen open for the next save.
+        type(edit, "Angles of a triangle add up to", "");
+        edit.onBackPressed();
+        answer(R.string.message_incomplete_card, Dialog.BUTTON_POSITIVE);
+        type(edit, "Angles of a triangle add up to", "180°");
+        tap(edit, R.id.flashcard_prev);
+        awaitCard(edit, "Card 1 of 2 in Shapes", "Sides of a pentagon");
+        assertFalse(edit.isFinishing());
     }
 
     @Test
@@ -171,6 +185,27 @@ public class FlashcardsTest extends AppTestBase {
         type(edit, "Sides of a pentagon", "five");
         tap(edit, R.id.flashcard_save);
         await("the error", () -> latestDialog().isShowing() && "No such card".equals(message(latestDialog())));
+        ((android.app.AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(edit.isFinishing());
+
+        // A stack that can't be loaded leaves nothing to edit: the screen closes with the message.
+        FlashcardEditActivity missing = launch(FlashcardEditActivity.class, new Intent().putExtra("problemId", 899L).putExtra("problemName", "Gone"));
+        await("the load error", () -> latestDialog().isShowing() && "No such stack".equals(message(latestDialog())));
+        ((android.app.AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        await("the screen to close", missing::isFinishing);
+    }
+
+    @Test
+    public void aRecreatedEditorShowsTheStoredCardsImage() throws Exception {
+        server.store.addImage(1, 801, 901, new JSONObject().put("side", "question").put("data", Base64.getEncoder().encodeToString(png())));
+        signIn();
+        ActivityController<FlashcardEditActivity> screen = Robolectric.buildActivity(FlashcardEditActivity.class, new Intent()
+                .setClass(RuntimeEnvironment.getApplication(), FlashcardEditActivity.class).putExtra("problemId", 801L).putExtra("problemName", "Shapes")).setup();
+        awaitCard(screen.get(), "Card 1 of 2 in Shapes", "Sides of a pentagon");
+        assertTrue(screen.get().cardEditor.hasImage(CardEditor.Side.Question));
+        FlashcardEditActivity recreated = screen.recreate().get();
+        await("the image after recreation", () -> recreated.cards != null && recreated.cardEditor.hasImage(CardEditor.Side.Question));
     }
 
     @Test

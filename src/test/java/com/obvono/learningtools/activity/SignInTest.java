@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 
 import com.obvono.common.activity.VtAccountAuthenticatorActivity;
 import com.obvono.learningtools.AppTestBase;
@@ -38,9 +39,16 @@ public class SignInTest extends AppTestBase {
         assertEquals(1, accounts.length);
         assertEquals(SEEDED_EMAIL, accounts[0].name);
         awaitDialog("the question of the day prompt").getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        startNext(main, FindTutorDrawerActivity.class);
+        FindTutorDrawerActivity landing = startNext(main, FindTutorDrawerActivity.class);
         assertEquals(1L, LearningToolsApplication.getPreferences().getLong("userId", 0));
         assertFalse(UserSession.getCurrentUser().isGuest());
+
+        // Backing out of signing in as another user leaves this user signed in.
+        landing.signInAsOther();
+        startNext(main, VtAccountAuthenticatorActivity.class).finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1L, LearningToolsApplication.getPreferences().getLong("userId", 0));
+        assertEquals(1L, UserSession.getUserId());
     }
 
     @Test

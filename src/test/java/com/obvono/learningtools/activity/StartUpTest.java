@@ -72,6 +72,8 @@ public class StartUpTest extends AppTestBase {
         main.pause().resume();
         AlertDialog prompt = awaitDialog("the question of the day prompt");
         assertEquals(main.get().getString(R.string.dialog_qotd_prompt), text(prompt));
+        prompt.onBackPressed();
+        assertTrue(prompt.isShowing());
         prompt.getButton(Dialog.BUTTON_POSITIVE).performClick();
         startNext(main.get(), FindTutorDrawerActivity.class);
         assertNull(shadowOf(main.get()).getNextStartedActivity());

@@ -21,6 +21,7 @@ import com.obvono.learningtools.geometry.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -130,6 +131,24 @@ public class TestListsTest extends AppTestBase {
         tapRow(list.getSubjectSelectorView(), "Algebra");
         await("the empty text again", () -> names(list.emptyStateFragment.listView).isEmpty());
         assertEquals(View.VISIBLE, list.emptyStateFragment.emptyView.getVisibility());
+
+        // A failed load of a synced subject's tests ends the progress with a message.
+        server.store.tokens.clear();
+        tapRow(list.getSubjectSelectorView(), "Geometry");
+        awaitDialog("the load error");
+        assertFalse(list.isProgressShowing());
+    }
+
+    @Test
+    public void aRecreatedPracticeListFillsTheTabsItShows() throws Exception {
+        signIn();
+        LearningToolsApplication.getPreferences().edit().putLong("sectionSubject:1", 101).commit();
+        ActivityController<PracticeTestListDrawerActivity> screen = Robolectric.buildActivity(PracticeTestListDrawerActivity.class,
+                new Intent().setClass(RuntimeEnvironment.getApplication(), PracticeTestListDrawerActivity.class)).setup();
+        await("the tabs", () -> screen.get().tabLayout.getVisibility() == View.VISIBLE);
+        PracticeTestListDrawerActivity recreated = screen.recreate().get();
+        await("the concept tests in the shown tab", () -> recreated.tabLayout.getVisibility() == View.VISIBLE
+                && recreated.conceptFragment.listView != null && names(recreated.conceptFragment.listView).size() == 2);
     }
 
     @Test
@@ -137,7 +156,7 @@ public class TestListsTest extends AppTestBase {
         UserProfile user = signIn();
         long now = System.currentTimeMillis();
         LearningToolsApplication.getPreferences().edit().putLong("sectionSubject:2", 101)
-                .putLong("lastSync:user:" + user.getId(), now).putLong("lastSync:subject:101", now).commit();
+                .putLong("lastSync:user:" + user.getId(), now).putLong("lastSync:subject:101", now).putLong("lastSync:subject:103", now).commit();
         DiagnosticTestListDrawerActivity list = launch(DiagnosticTestListDrawerActivity.class, new Intent());
         await("the diagnostic tests", () -> names(list.problemListFragment.listView).size() == 2);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) assertTrue(dialog instanceof ProgressDialog);
@@ -163,6 +182,12 @@ public class TestListsTest extends AppTestBase {
         awaitDialog("the sync dialog").getButton(Dialog.BUTTON_POSITIVE).performClick();
         Dialog error = awaitDialog("the unauthorized answer");
         assertEquals("User unauthorized", ((TextView) error.findViewById(R.id.wrap_text)).getText().toString());
+        assertFalse(list.isProgressShowing());
+
+        // A synced subject's failed load ends the progress with a message.
+        error.dismiss();
+        tapRow(list.getSubjectSelectorView(), "Algebra");
+        awaitDialog("the load error");
         assertFalse(list.isProgressShowing());
     }
 
