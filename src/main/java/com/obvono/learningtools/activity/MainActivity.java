@@ -661,13 +661,9 @@ public class MainActivity extends VTActivity implements AuthClient.AuthListener,
                         if ((pendingUserId != null) && (pendingUserName != null) && (pendingRegisterPrompt != null)) {
                             Logger.debug("we are returning from first anon user register prompt - continue with auth success");
 
+                            // authSuccessful clears the pending fields, so a later cancel finishes
+                            // the activity instead of repeating this path.
                             authSuccessful(pendingUserId, pendingUserName, pendingRegisterPrompt);
-
-                            // Cleared so that a later cancel finishes the activity instead of
-                            // repeating this path.
-                            pendingUserId = null;
-                            pendingUserName = null;
-                            pendingRegisterPrompt = null;
                         } else {
                             Logger.debug("auth cancel, not pending first anon user register prompt, just finish");
                             finish();
