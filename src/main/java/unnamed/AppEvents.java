@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -127,7 +129,7 @@ public class AppEvents {
     }
 
     void postFailure(int status, String message) {
-        int code = status == ApiClient.UNAUTHORIZED ? ERROR_UNAUTHORIZED : status == 404 ? ERROR_NOT_FOUND : ERROR_SERVER;
+        int code = status == ApiClient.UNAUTHORIZED ? ERROR_UNAUTHORIZED : status == HttpURLConnection.HTTP_NOT_FOUND ? ERROR_NOT_FOUND : ERROR_SERVER;
         bus.post(new UserSaveFailedEvent(code, message));
     }
 

@@ -2,6 +2,7 @@ package com.obvono.common.control;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -23,7 +24,7 @@ public class SvgImageView extends AppCompatImageView {
 
     public SvgImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        svgColor = 0xFF000000;
+        svgColor = Color.BLACK;
         if (attrs != null) {
             TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.SvgImageView);
             svgColor = values.getColor(R.styleable.SvgImageView_svgColor, svgColor);

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
@@ -123,7 +124,7 @@ public class DebugLogViewerActivity extends VTActivity implements LogLoaderTask.
                 sb.append(line).append('\n');
                 // Flag 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE. Each span covers the line plus its
                 // added newline, so every line is colored in full.
-                sb.setSpan(spanForLine(line), start, sb.length(), 17);
+                sb.setSpan(spanForLine(line), start, sb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             logText.setText(sb);
         }

@@ -315,7 +315,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 			}
 
 			@Override
-			public void onSyncProgress(int progressInPercent) {
+			public void onSyncProgress(int messageId) {
 			}
 
 			@Override
@@ -468,7 +468,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 			}
 
 			@Override
-			public void onSyncProgress(int progressInPercent) {
+			public void onSyncProgress(int messageId) {
 			}
 		};
 

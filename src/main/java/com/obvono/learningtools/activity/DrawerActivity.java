@@ -754,7 +754,7 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppEvents.UserSaveFailedEvent ev) {
         // Error code 4 returns early, so progress stays visible and no dialog is shown.
-        if (ev.code == 4) {
+        if (ev.code == AppEvents.ERROR_NO_USER) {
             return;
         }
         hideProgress();

@@ -284,8 +284,8 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
     }
 
     @Override
-    public void performSearch(String subjectName) {
-        super.performSearch(subjectName);
+    public void performSearch(String query) {
+        super.performSearch(query);
         if (subjectSelector != null && subjectSelector.isVisible()) {
             getSubjectSelectorView().setVisibility(View.GONE);
         }
@@ -297,7 +297,7 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
                     .setScreen(UsageEvent.EventScreen.LearnConceptList)
                     .setAction(UsageEvent.EventAction.Search)
                     .setField(UsageEvent.EventField.SubjectName, subject.getName())
-                    .setField(UsageEvent.EventField.Value, subjectName)
+                    .setField(UsageEvent.EventField.Value, query)
                     .build());
         }
     }

@@ -458,11 +458,11 @@ public class MainActivity extends VTActivity implements AuthClient.AuthListener,
     public void onEvent(AppEvents.UserSaveFailedEvent e) {
         // Code 4 is dropped without touching progress. Code 1 leads to reauthorization, and any
         // other code shows the event's message.
-        if (e.code == 4) return;
+        if (e.code == AppEvents.ERROR_NO_USER) return;
 
         hideProgress();
 
-        if (e.code == 1) {
+        if (e.code == AppEvents.ERROR_UNAUTHORIZED) {
             // clears any cached data and forces relogin
             reauthorizeUser();
         } else {

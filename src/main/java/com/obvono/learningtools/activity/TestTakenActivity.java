@@ -36,8 +36,8 @@ public class TestTakenActivity extends SearchableDrawerActivity {
   }
 
   @Override
-  public void performSearch(String identifier) {
-    super.performSearch(identifier);
+  public void performSearch(String query) {
+    super.performSearch(query);
 
     // This runs after the superclass has shown the search header, so the close icon replaces
     // whatever icon was set there.

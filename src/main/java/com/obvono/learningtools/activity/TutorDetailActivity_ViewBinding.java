@@ -25,7 +25,7 @@ public class TutorDetailActivity_ViewBinding implements Unbinder {
     callTutoringButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View buildLink2) {
+      public void doClick(View view) {
         target.callVtClicked();
       }
     });

@@ -44,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class DrawerTest extends AppTestBase {
     MainActivity main;
 
-    /** ButterKnife's debounce flag is static; a click left pending by an earlier test must not swallow ours. */
     /** Start-up of the seeded user, keeping MainActivity, up to Find a tutor. */
     FindTutorDrawerActivity startUp() throws Exception {
         addSeededAccount();

@@ -45,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FindTutorTest extends AppTestBase {
 
-    /** ButterKnife's click debounce is static: a click left pending by an earlier test blocks clicks. */
     /** Taps the row of the list whose text view shows this text. */
     static void tapRow(ListView list, int textId, String text) {
         await("a row " + text, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
