@@ -124,8 +124,8 @@ class RegisterFragment : AuthBaseFragment(), RegisterService.Listener {
                     }
             val alertDialog = builder.create()
             val dialogLayout = alertDialog.layoutInflater.inflate(GeometryR.layout.dialog_wrap_text, null)
-            val searchEditText = dialogLayout.findViewById<View>(GeometryR.id.wrap_text) as TextView
-            searchEditText.text = errorBuilder.toString()
+            val wrapText = dialogLayout.findViewById<View>(GeometryR.id.wrap_text) as TextView
+            wrapText.text = errorBuilder.toString()
             alertDialog.setView(dialogLayout)
             alertDialog.show()
             // The analytics event carries the same joined text that the dialog shows.

@@ -613,13 +613,13 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
                 super.onDrawerClosed(view);
 
                 invalidateOptionsMenu();
-                configureFirstAction(firstAction);
-                configureSecondAction(secondAction);
+                configureTitle(toolbarTitle);
+                configureIcon(toolbarIcon);
 
                 logoView.setVisibility(View.GONE);
 
-                configureThirdAction(thirdAction);
-                configureFourthAction(fourthAction);
+                configureSubtitle(toolbarSubtitle);
+                configureSpinner(toolbarSpinnerAdapter);
 
             }
 
@@ -781,10 +781,10 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
     }
 
     @Override
-    public void onRegisteredAccountFound(final long id, String email, boolean isGuest) {
+    public void onRegisteredAccountFound(final long id, String email, boolean registered) {
         Logger.info("AuthClient onFoundRegisteredUserAccount");
         // loadUser and the adapter update in updateSignInItem are moved onto the main thread.
-        // Guest status is read from the session, not from the isGuest argument.
+        // Guest status is read from the session, not from the registered argument.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -847,7 +847,7 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
     }
 
     @Override
-    public void onGuestAccountFound(final long id, String email, boolean isGuest) {
+    public void onGuestAccountFound(final long id, String email, boolean registered) {
         // The user load is moved onto the main thread, as in onRegisteredAccountFound.
         Logger.info("AuthClient onFoundGuestUserAccount");
         runOnUiThread(new Runnable() {

@@ -68,10 +68,10 @@ public class TutorDetailActivity extends VTActivity implements PresenterProvider
   }
 
   /**
-   * openSlots is ignored. Only the tutor name is shown, as the header subtitle.
+   * The title type is ignored. Only the tutor name is shown, as the header subtitle.
    */
   @Override
-  public void onTitleUpdated(int openSlots, String tutorName) {
+  public void onTitleUpdated(int type, String tutorName) {
     setHeaderSubtitle(tutorName);
   }
 

@@ -51,10 +51,10 @@ public class VTActivity extends AppCompatActivity implements ActivityComponentPr
     public TextView toolbarBadge;
     public Spinner toolbarSpinner;
     /** The toolbar's content, put back by the configure methods: title, icon, subtitle, spinner. */
-    public CharSequence firstAction;
-    public String secondAction;
-    public CharSequence thirdAction;
-    public SpinnerAdapter fourthAction;
+    public CharSequence toolbarTitle;
+    public String toolbarIcon;
+    public CharSequence toolbarSubtitle;
+    public SpinnerAdapter toolbarSpinnerAdapter;
     /** The icon of the screen's title, which a search's close icon replaces for a while. */
     public String titleSvgName;
 
@@ -176,28 +176,28 @@ public class VTActivity extends AppCompatActivity implements ActivityComponentPr
         toolbarDivider = bar.findViewById(R.id.toolbar_divider);
         toolbarBadge = bar.findViewById(R.id.toolbar_badge);
         toolbarSpinner = bar.findViewById(R.id.toolbar_spinner);
-        configureFirstAction(firstAction);
-        configureSecondAction(secondAction);
-        configureThirdAction(thirdAction);
-        configureFourthAction(fourthAction);
+        configureTitle(toolbarTitle);
+        configureIcon(toolbarIcon);
+        configureSubtitle(toolbarSubtitle);
+        configureSpinner(toolbarSpinnerAdapter);
     }
 
     public void setToolbarTitle(String title) {
-        firstAction = title;
+        toolbarTitle = title;
         setupToolbar();
-        configureFirstAction(title);
+        configureTitle(title);
     }
 
     public void setToolbarIcon(String svgName) {
-        secondAction = svgName;
+        toolbarIcon = svgName;
         setupToolbar();
-        configureSecondAction(svgName);
+        configureIcon(svgName);
     }
 
     public void setHeaderSubtitle(String subtitle) {
-        thirdAction = subtitle;
+        toolbarSubtitle = subtitle;
         setupToolbar();
-        configureThirdAction(subtitle);
+        configureSubtitle(subtitle);
     }
 
     public void setToolbarTitleAndIcon(int titleId, String svgName) {
@@ -211,17 +211,17 @@ public class VTActivity extends AppCompatActivity implements ActivityComponentPr
         return titleSvgName;
     }
 
-    public void configureFirstAction(CharSequence title) {
+    public void configureTitle(CharSequence title) {
         if (titleView != null) titleView.setText(title);
     }
 
-    public void configureSecondAction(String svgName) {
+    public void configureIcon(String svgName) {
         if (iconView == null) return;
         iconView.setVisibility(svgName == null ? View.GONE : View.VISIBLE);
         if (svgName != null) iconView.setSvgName(svgName);
     }
 
-    public void configureThirdAction(CharSequence subtitle) {
+    public void configureSubtitle(CharSequence subtitle) {
         if (toolbarBadge == null) return;
         int visibility = subtitle == null || subtitle.length() == 0 ? View.GONE : View.VISIBLE;
         toolbarBadge.setText(subtitle);
@@ -229,7 +229,7 @@ public class VTActivity extends AppCompatActivity implements ActivityComponentPr
         toolbarDivider.setVisibility(visibility);
     }
 
-    public void configureFourthAction(SpinnerAdapter adapter) {
+    public void configureSpinner(SpinnerAdapter adapter) {
         if (toolbarSpinner == null) return;
         toolbarSpinner.setAdapter(adapter);
         toolbarSpinner.setVisibility(adapter == null ? View.GONE : View.VISIBLE);

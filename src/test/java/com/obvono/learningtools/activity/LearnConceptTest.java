@@ -62,11 +62,11 @@ public class LearnConceptTest extends AppTestBase {
         screen.searchItem.expandActionView();
         ((SearchView) screen.searchItem.getActionView()).setQuery("right", true);
         assertEquals("Right triangles", awaitRows(screen, 1).getAdapter().getItem(0));
-        assertEquals("x_in_circle.svg", screen.secondAction);
+        assertEquals("x_in_circle.svg", screen.toolbarIcon);
 
         screen.searchItem.collapseActionView();
         awaitRows(screen, 4);
-        assertEquals("concept.svg", screen.secondAction);
+        assertEquals("concept.svg", screen.toolbarIcon);
         assertEquals(screen.getString(R.string.drawer_learn_concept), screen.titleView.getText().toString());
     }
 

@@ -167,14 +167,14 @@ public class TestListsTest extends AppTestBase {
         SearchView search = (SearchView) list.searchItem.getActionView();
         search.setQuery("angles", true);
         assertEquals(Arrays.asList("Angles and lines diagnostic"), names(list.problemListFragment.listView));
-        assertEquals("x_in_circle.svg", list.secondAction);
+        assertEquals("x_in_circle.svg", list.toolbarIcon);
         assertEquals(View.GONE, list.getSubjectSelectorView().getVisibility());
         search.setQuery("circles", true);
         assertEquals(View.VISIBLE, list.problemListFragment.emptyView.getVisibility());
         assertEquals("There are no diagnostic tests for this subject.", list.problemListFragment.emptyView.getText().toString());
         list.searchItem.collapseActionView();
         assertEquals(2, names(list.problemListFragment.listView).size());
-        assertEquals("diagnostic_tests.svg", list.secondAction);
+        assertEquals("diagnostic_tests.svg", list.toolbarIcon);
         assertEquals(View.VISIBLE, list.getSubjectSelectorView().getVisibility());
 
         server.store.tokens.clear();
