@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.geometry.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.yd;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the header text and the share button's click to the given activity; unbind() releases
@@ -23,12 +23,12 @@ public class ShareToFriendsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.shareToFriendsMessage = ButterKnifeUtils.findRequiredViewAsType(source, R.id.share_to_friends_header, "field 'shareToFriendsMessage'", TextView.class);
-    view = ButterKnifeUtils.findRequiredView(source, R.id.share_now_button, "method 'onShareClicked'");
+    target.shareToFriendsMessage = Utils.findRequiredViewAsType(source, R.id.share_to_friends_header, "field 'shareToFriendsMessage'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.share_now_button, "method 'onShareClicked'");
     shareNowButton = view;
-    view.setOnClickListener(new yd() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View buildLink2) {
+      public void doClick(View view) {
         target.onShareClicked();
       }
     });
