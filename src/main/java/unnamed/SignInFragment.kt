@@ -209,7 +209,7 @@ class SignInFragment : AuthBaseFragment() {
     }
 
     override fun onDestroyView() {
-        // These keys must match the ones read by restoreValue in onCreateView, or entered text is
+        // These keys must match the ones read by restoreText in onCreateView, or entered text is
         // lost on recreation.
         saveText("signInName", email.text.toString())
         saveText("signInPassword", password.text.toString())

@@ -286,7 +286,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 		setToolbarIcon(getTitleSvgName());
 		super.clearSearch();
 
-		// Keeps the search container visible while the selector is showing. onSearch hides it.
+		// Keeps the search container visible while the selector is showing. performSearch hides it.
 		if( subjectSelector != null && subjectSelector.isVisible() ) {
 			getSubjectSelectorView().setVisibility(View.VISIBLE);
 		}
@@ -654,7 +654,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 
 		// hides the subject picker here. only when the user has clicked on the search. 
 		if( subjectSelector != null && subjectSelector.isVisible() ) {
-			// Hides the search container once a search runs. applyTitle shows it again while the
+			// Hides the search container once a search runs. clearSearch shows it again while the
 			// selector is visible.
 			getSubjectSelectorView().setVisibility(View.GONE);
 		}

@@ -184,7 +184,7 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
     }
 
     /**
-     * Needs a current session, because UserSession.current() is dereferenced directly for the user
+     * Needs a current session, because UserSession.getUserId() is read directly for the user
      * id.
      */
     public final void convertToFullUser() {
@@ -345,7 +345,7 @@ public class DrawerActivity extends VTActivity implements AuthUiListener, Naviga
         // screen.
         drawerLayout.closeDrawers();
         DrawerEntry item = drawerAdapter.getItem(position);
-        // Types 3 and 10 start an activity through showDestination and keep this one alive. The
+        // Types 3 and 10 start an activity through openDestination and keep this one alive. The
         // list types go through navigateTo, which finishes this activity.
         switch (item.getType()) {
             case 0: {

@@ -276,7 +276,7 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
             setToolbarTitle(getString(R.string.drawer_learn_concept));
             setToolbarIcon(getTitleSvgName());
             super.clearSearch();
-            // This shows the selector view again after onSearchQuery hid it.
+            // This shows the selector view again after performSearch hid it.
             if (subjectSelector != null && subjectSelector.isVisible()) {
                 getSubjectSelectorView().setVisibility(View.VISIBLE);
             }
@@ -289,7 +289,7 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
         if (subjectSelector != null && subjectSelector.isVisible()) {
             getSubjectSelectorView().setVisibility(View.GONE);
         }
-        // During a search the toolbar shows the close icon; updateToolbar restores the title icon
+        // During a search the toolbar shows the close icon; clearSearch restores the title icon
         // when the search closes.
         setToolbarIcon("x_in_circle.svg");
         if (subject != null) {

@@ -208,7 +208,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 					if (problemSubject != null) {
 						selectedSubject = problemSubject;
 					}
-					// While the picker is still selecting, the reload is left to onSubjectPicked
+					// While the picker is still selecting, the reload is left to onSubjectConfirmed
 					// so it does not run twice.
 					if (problemSubject != null && !subjectPicker.isSelecting()) {
 						reloadTests();
@@ -217,7 +217,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 
 				@Override
 				public void onReady() {
-					// onReady is marshalled to the main thread. The isClosing check keeps the
+					// onReady is marshalled to the main thread. The isFinishing check keeps the
 					// picker from being shown on an activity that is already finishing.
 					runOnUiThread(new Runnable() {
 						@Override
@@ -306,7 +306,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 		} else if (viewPager != null) {
 			viewPager.invalidate();
 
-			// TestFinishedEvent only sets the flag. The reload runs here, when this screen is
+			// TestCompletedEvent only sets the flag. The reload runs here, when this screen is
 			// visible again, and the flag is cleared first so it runs once.
 			if (reloadTestsPending) {
 				Logger.debug("should reload tests!");
@@ -727,7 +727,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity
 		Logger.debug("LPS: showProgressDialog");
 		showProgress(R.string.progress_loading);
 
-		// The subject result arrives through subjectRepositoryListener, whose onSubjectFound
+		// The subject result arrives through subjectRepositoryListener, whose onSubjectLoaded
 		// stores selectedSubject and calls reloadTests.
 		new Handler().postDelayed(new Runnable() {
 			@Override

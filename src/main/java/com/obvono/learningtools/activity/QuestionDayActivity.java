@@ -97,7 +97,7 @@ public class QuestionDayActivity extends VTActivity implements AuthUiListener, A
 
 		// Complete subject setup
 		if (LearningToolsApplication.isTargetedApp()) {
-			// In multi-subject mode an id in the intent wins. Otherwise the store's default
+			// In a targeted app an id in the intent wins. Otherwise the store's default
 			// subject id is used.
 			problemSubjectId = getIntent().getLongExtra("problemSubjectId", problemSubjectStore.getDefaultSubjectId());
 		} else {

@@ -51,8 +51,8 @@ public class RecommendActivity_ViewBinding implements Unbinder {
     target.recommendLabelTextView = Utils.findRequiredViewAsType(source, R.id.label_recommend, "field 'recommendLabelTextView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.button_not_now, "method 'onNotNowClicked'");
     notNowView = view;
-    // Clicks arrive through onDebouncedClick rather than onClick, so the handler runs from the
-    // DebouncingClickListener callback and not directly from the view.
+    // Clicks arrive through doClick rather than onClick, so the handler runs from the
+    // DebouncingOnClickListener callback and not directly from the view.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickCaptureView) {

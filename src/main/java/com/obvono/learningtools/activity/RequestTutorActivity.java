@@ -175,7 +175,7 @@ public class RequestTutorActivity extends VTActivity implements AuthUiListener {
             fillZipFromLocation();
         } else {
             // The request code 1 must stay equal to the value in this method's
-            // @PermissionRequestCode annotation.
+            // @OnPermissionGranted annotation.
             PermissionHelper.requestPermissions(this, getString(R.string.message_allow_location), 1, permissions);
         }
     }

@@ -168,7 +168,7 @@ public class TutorListActivity extends VTActivity implements NavigationListener,
     // restore the detail pane from saved state
     if (savedInstanceState != null) {
       // After recreation the list fragment is never looked up, so tutorListFragment stays null and
-      // onNavigate skips the transitions.
+      // openDestination skips the transitions.
       detailsFragment = (TutorDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
       if (detailsFragment != null) {
         detailFrameLayout = findViewById(R.id.detail_fragment);
@@ -189,7 +189,7 @@ public class TutorListActivity extends VTActivity implements NavigationListener,
       transaction.commit();
 
       // A detail frame in the layout means two panes. Without one, detailsFragment stays null,
-      // which makes onNavigate take the one-pane path.
+      // which makes openDestination take the one-pane path.
       detailFrameLayout = findViewById(R.id.detail_fragment);
       if (detailFrameLayout != null) {
         selectTutorText = findViewById(R.id.select_tutor);
