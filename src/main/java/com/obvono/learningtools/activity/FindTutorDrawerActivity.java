@@ -3,7 +3,6 @@ package com.obvono.learningtools.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -43,7 +42,7 @@ public class FindTutorDrawerActivity extends DrawerActivity {
         LearningToolsApplication.getInstance().getAppComponent().plus(new DrawerModule(this)).inject(this);
         setupDrawer(DrawerDestination.FindTutor);
         setToolbarTitleAndIcon(R.string.drawer_find_tutor, "find_a_tutor.svg");
-        subjectList = ItemList.inflate(getLayoutInflater(), (ViewGroup) findViewById(R.id.fragment), true, getString(R.string.message_no_tutor_subjects));
+        subjectList = ItemList.inflate(getLayoutInflater(), findViewById(R.id.fragment), true, getString(R.string.message_no_tutor_subjects));
         subjectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View row, int position, long id) {

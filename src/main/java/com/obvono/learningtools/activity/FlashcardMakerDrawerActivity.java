@@ -2,7 +2,6 @@ package com.obvono.learningtools.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -46,7 +45,7 @@ public class FlashcardMakerDrawerActivity extends DrawerActivity {
         LearningToolsApplication.getInstance().getAppComponent().plus(new DrawerModule(this)).inject(this);
         setupDrawer(DrawerDestination.FlashcardMaker);
         setToolbarTitleAndIcon(R.string.drawer_flashcard_maker, "flashcards.svg");
-        stackList = ItemList.inflate(getLayoutInflater(), (ViewGroup) findViewById(R.id.fragment), true, getString(R.string.message_no_stacks));
+        stackList = ItemList.inflate(getLayoutInflater(), findViewById(R.id.fragment), true, getString(R.string.message_no_stacks));
         stackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View row, int position, long id) {

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
  */
 public class TestTakenActivity extends SearchableDrawerActivity {
   /**
-   * The header is reset to the tests-taken title only when a drawer icon exists; otherwise
+   * The header is reset to the tests-taken title only when a title icon exists; otherwise
    * nothing changes, and the superclass restore is skipped too.
    */
   @Override
