@@ -237,7 +237,7 @@ public class MainActivity extends VTActivity implements AuthClient.AuthListener,
     }
 
     /**
-     * Either sync first, in which case continueSetup follows from the listener's onSyncComplete, or go
+     * Either sync first, in which case continueSetup follows from onSyncComplete, or go
      * straight to setup.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
